@@ -1,0 +1,99 @@
+package com.braranor.browser.downloadprovider.mvp;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.braranor.browser.dataprovider.DataProvider;
+import com.braranor.browser.downloadprovider.DownloadManager;
+import com.braranor.browser.downloadprovider.dao.EDownloadInfo;
+import com.braranor.browser.downloadprovider.mvp.contract.DownloadContract;
+import com.braranor.browser.downloadprovider.util.FileOpenHelper;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Every call is forwarded to the DownloadManager singleton, except deleteVideo, which goes to the
+ * video provider.
+ */
+public class DownloadModelImpl implements DownloadContract.DownloadModel {
+
+    @Override
+    public List<EDownloadInfo> loadData(String tag1, String tag2,String order) {
+        // An empty second argument means no tag filter, and an empty order means the manager's
+        // default order. These four combinations select four different query methods.
+        if (TextUtils.isEmpty(tag2)) {
+            if (TextUtils.isEmpty(order)) {
+                return DownloadManager.getInstance().queryDownloads(tag1);
+            } else {
+                return DownloadManager.getInstance().queryDownloadsOrdered(tag1, order);
+            }
+        }
+        if (TextUtils.isEmpty(order)) {
+            return DownloadManager.getInstance().queryDownloadsByTag(tag1, tag2);
+        } else {
+            return DownloadManager.getInstance().queryDownloadsByTagOrdered(tag1, tag2,order);
+        }
+    }
+
+    @Override
+    public List<EDownloadInfo> searchData(String tag1, String tag2,String order) {
+        return DownloadManager.getInstance().searchDownloads(tag1, tag2,order);
+    }
+
+    @Override
+    public void pauseDownload(Context context, int id) {
+        DownloadManager.getInstance().pauseDownload(context, id);
+    }
+
+    @Override
+    public void resumeDownload(Context context, int id) {
+        DownloadManager.getInstance().resumeDownload(context, id);
+    }
+
+    @Override
+    public void deleteDownload(Context context, long id, boolean delete_file) {
+        DownloadManager.getInstance().deleteDownload(context, id, delete_file);
+    }
+
+    @Override
+    public void deleteVideo(String downloadUrl) {
+    	DataProvider.getInstance().getIVideoProvider().deleteVideoPlayer(downloadUrl);
+    }
+
+    @Override
+    public void openDownload(Activity activity, EDownloadInfo info) {
+        DownloadManager.getInstance().openDownload(activity, info);
+    }
+
+    @Override
+    public void removeDownload(Activity activity, EDownloadInfo info, boolean delete_file) {
+        // The row is deleted by id first, and then the same in-memory info is handed to
+        // openDownload.
+        deleteDownload(activity, info.getId(), delete_file);
+        openDownload(activity, info);
+    }
+
+    @Override
+    public void openFile(Context context, File file, String type) {
+        FileOpenHelper.openFile(context, file, type);
+    }
+
+    @Override
+    public EDownloadInfo getDownloadInfo(long id) {
+        // This uses the DAO load, so it returns null when no row has this id.
+        return DownloadManager.getInstance().getDownloadDao().load(id);
+    }
+
+    @Override
+    public int getDownloadCount(String userId,String tag) {
+        // The arguments are swapped here, because countDownloads takes the tag before the userId.
+        return DownloadManager.getInstance().countDownloads(tag, userId);
+    }
+
+    @Override
+    public void saveDownload(EDownloadInfo info) {
+        DownloadManager.getInstance().saveDownload(info);
+    }
+}

@@ -1,0 +1,83 @@
+package com.braranor.browser.downloadprovider.mvp;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.braranor.browser.downloadprovider.dao.EDownloadInfo;
+import com.braranor.browser.downloadprovider.mvp.contract.DownloadContract;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Forwards each call to DownloadModelImpl. It reports query results to the inherited view, which
+ * may be null while no view is attached.
+ */
+public class DownloadPresenter<V extends DownloadContract.DownloadView>
+        extends BasePresenter<V> {
+
+    private DownloadContract.DownloadModel model;
+
+    public DownloadPresenter() {
+        this.model = new DownloadModelImpl();
+    }
+
+    public void loadData(String tag1, String tag2,String order) {
+    	// Loads only while a view is attached. The progress bar stays up for the whole synchronous
+    	// query on the calling thread.
+    	if (view != null) {
+            view.showProgressbar(true);
+            List<EDownloadInfo> downloadInfoList = model.loadData(tag1, tag2,order);
+            view.updateData(downloadInfoList);
+            view.showProgressbar(false);
+        }
+    }
+
+    public void searchData(String tag1, String tag2,String order) {
+        // Unlike loadData, the search runs even without a view, and its result is then dropped.
+        List<EDownloadInfo> downloadInfoList = model.searchData(tag1, tag2, order);
+        if (view != null) {
+            view.updateSearchData(downloadInfoList);
+        }
+    }
+
+
+    public void pauseDownload(Context context, int id) {
+        model.pauseDownload(context,id);
+    }
+
+    public void resumeDownload(Context context, int id) {
+        model.resumeDownload(context, id);
+    }
+
+    public void deleteDownload(Context context, long id, boolean delete_file) {
+        model.deleteDownload(context, id, delete_file);
+    }
+
+    public void deleteVideo(String downloadUrl) {
+        model.deleteVideo(downloadUrl);
+    }
+    public void openDownload(Activity activity, EDownloadInfo info) {
+        model.openDownload(activity, info);
+    }
+
+    public void removeDownload(Activity activity, EDownloadInfo info, boolean delete_file) {
+        model.removeDownload(activity, info, delete_file);
+    }
+
+    public void openFile(Context context, File file, String type) {
+        model.openFile(context, file, type);
+    }
+
+    public EDownloadInfo getDownloadInfo(long id) {
+        return model.getDownloadInfo(id);
+    }
+
+    public int getDownloadCount(String userId,String tag) {
+        return model.getDownloadCount(userId, tag);
+    }
+
+    public void saveDownload(EDownloadInfo info) {
+        model.saveDownload(info);
+    }
+}

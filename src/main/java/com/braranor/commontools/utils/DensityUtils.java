@@ -1,0 +1,14 @@
+package com.braranor.commontools.utils;
+
+import android.content.Context;
+
+public class DensityUtils {
+
+    public static int screenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    public static int dip2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}

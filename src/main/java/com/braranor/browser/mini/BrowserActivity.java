@@ -3,11 +3,16 @@ package com.braranor.browser.mini;
 import android.app.Activity;
 import android.net.Uri;
 import android.os.Bundle;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.braranor.browser.downloadprovider.DownloadStarter;
+import com.braranor.commontools.permisssion.PermissionsChecker;
+
 /**
- * The browser screen: a WebView that loads the URL in the intent's data.
+ * The browser screen: a WebView that loads the URL in the intent's data and hands its downloads to
+ * DownloadStarter.
  */
 public class BrowserActivity extends Activity {
     private WebView mWebView;
@@ -18,10 +23,21 @@ public class BrowserActivity extends Activity {
         mWebView = new WebView(this);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.setWebViewClient(new WebViewClient());
+        mWebView.setDownloadListener((url, userAgent, contentDisposition, mimetype, contentLength) ->
+                DownloadStarter.startDownload(this, url, userAgent, contentDisposition, mimetype, contentLength,
+                        CookieManager.getInstance().getCookie(url), mWebView.getUrl()));
         setContentView(mWebView);
         Uri data = getIntent().getData();
         if (data != null) {
             mWebView.loadUrl(data.toString());
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1793 && PermissionsChecker.hasAllPermissionsGranted(grantResults)) {
+            DownloadStarter.resumeDownload(this, getIntent().getExtras());
         }
     }
 }

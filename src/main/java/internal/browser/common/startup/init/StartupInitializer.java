@@ -2,16 +2,24 @@ package internal.browser.common.startup.init;
 
 import android.app.Application;
 
+import com.braranor.browser.dataprovider.DataProvider;
+import com.braranor.browser.downloadprovider.DownloadManager;
+import com.braranor.browser.downloadprovider.settings.DownloadSettings;
+
 /**
- * App-wide setup of the singletons the app uses. Safe to call more than once.
+ * App-wide setup of the singletons the app uses. Safe to call more than once: a second call for
+ * the same application does nothing.
  */
 public class StartupInitializer {
-    private static boolean sInitialized;
+    private static Application sApplication;
 
     public static synchronized void initialize(Application application) {
-        if (sInitialized) {
+        if (sApplication == application) {
             return;
         }
-        sInitialized = true;
+        sApplication = application;
+        DataProvider.init(application);
+        DownloadSettings.init(application);
+        DownloadManager.init(application);
     }
 }

@@ -9,9 +9,11 @@ public class DataProvider {
     private static DataProvider sInstance;
 
     private final PrivacySpaceProvider mPrivacySpaceProvider;
+    private final IVideoProvider mVideoProvider;
 
     private DataProvider(Context context) {
         mPrivacySpaceProvider = new PrivacySpaceProvider(context);
+        mVideoProvider = new VideoProvider(context);
     }
 
     public static synchronized void init(Context context) {
@@ -24,5 +26,9 @@ public class DataProvider {
 
     public PrivacySpaceProvider getPrivacySpaceProvider() {
         return mPrivacySpaceProvider;
+    }
+
+    public IVideoProvider getIVideoProvider() {
+        return mVideoProvider;
     }
 }

@@ -13,6 +13,8 @@ import com.braranor.browser.downloadprovider.dao.EDownloadInfo;
 import com.braranor.browser.downloadprovider.dao.EDownloadInfoDao;
 import com.braranor.browser.downloadprovider.notify.DownloadNotifier;
 import com.braranor.browser.downloadprovider.util.FileOpenHelper;
+import com.braranor.commontools.bus.AppBus;
+import com.braranor.commontools.bus.BusEvent;
 
 import org.greenrobot.greendao.database.StandardDatabase;
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
@@ -37,6 +39,9 @@ public class DownloadManager {
     private static final String VIDEO = " mp4 mkv avi 3gp mov flv wmv webm rmvb m3u8 ts ";
     private static final String PHOTO = " jpg jpeg png gif bmp webp svg heic ";
     private static final String DOCUMENT = " pdf doc docx xls xlsx ppt pptx txt epub rtf csv ";
+    /** Bus events with the download id: a download entered the queue, or its run ended. */
+    public static final int EVENT_IN_QUEUE = 1797;
+    public static final int EVENT_OUT_QUEUE = 1798;
     static final String APK_MIME = "application/vnd.android.package-archive";
 
     private static DownloadManager sInstance;
@@ -122,10 +127,11 @@ public class DownloadManager {
                 DownloadStatusUtils.STATUS_PENDING, false, request.tag, request.fileType, request.privacyId,
                 request.cookie, request.userAgent, request.referer, 0, 0, System.currentTimeMillis());
         mDownloadDao.insert(info);
-        startService(context);
+        startService(context, info);
     }
 
-    static void startService(Context context) {
+    static void startService(Context context, EDownloadInfo info) {
+        AppBus.getInstance().post(new BusEvent(EVENT_IN_QUEUE, info.getDownloadId()));
         Intent intent = new Intent(context, DownloadService.class);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent);
@@ -198,7 +204,7 @@ public class DownloadManager {
         EDownloadInfo info = mDownloadDao.load((long) id);
         if (info != null && getStatus(info.getCurrent_status()) == Status.PAUSED) {
             setStatus(info, DownloadStatusUtils.STATUS_PENDING);
-            startService(context);
+            startService(context, info);
         }
     }
 
@@ -208,7 +214,7 @@ public class DownloadManager {
         if (info != null) {
             info.setCurrentProgress();
             setStatus(info, DownloadStatusUtils.STATUS_PENDING);
-            startService(context);
+            startService(context, info);
         }
     }
 

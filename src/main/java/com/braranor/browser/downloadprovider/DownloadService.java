@@ -9,6 +9,8 @@ import android.text.TextUtils;
 import com.braranor.browser.downloadprovider.dao.EDownloadInfo;
 import com.braranor.browser.downloadprovider.dao.EDownloadInfoDao;
 import com.braranor.browser.downloadprovider.util.FileOpenHelper;
+import com.braranor.commontools.bus.AppBus;
+import com.braranor.commontools.bus.BusEvent;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,6 +54,7 @@ public class DownloadService extends Service {
                 if (mActive.add(info.getId())) {
                     mExecutor.execute(() -> {
                         download(info);
+                        AppBus.getInstance().post(new BusEvent(DownloadManager.EVENT_OUT_QUEUE, info.getDownloadId()));
                         finished(info.getId());
                     });
                 }

@@ -6,11 +6,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.PopupMenu;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SimpleItemAnimator;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import android.widget.PopupMenu;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -31,7 +31,7 @@ import com.braranor.browser.downloadprovider.DownloadManager;
 import com.braranor.browser.downloadprovider.DownloadStatusUtils;
 import com.braranor.browser.downloadprovider.ResourceIds;
 import com.braranor.browser.downloadprovider.TagActivity;
-import com.braranor.browser.downloadprovider.helper.FileOpenHelper;
+import com.braranor.browser.downloadprovider.util.FileOpenHelper;
 import com.braranor.browser.downloadprovider.adapter.DownloadAdapter;
 import com.braranor.browser.downloadprovider.adapter.SearchAdapter;
 import com.braranor.browser.downloadprovider.dao.EDownloadInfo;
@@ -695,7 +695,7 @@ public class DownloadFragment extends BaseDownloadFragment implements TextWatche
             updateSearchData(new ArrayList<EDownloadInfo>());
         } else {
             if (mDownloadPresenter != null) {
-                mDownloadPresenter.searchDownloads(input, mPrivacyId, mSortTitle);
+                mDownloadPresenter.searchData(input, mPrivacyId, mSortTitle);
             }
         }
     }
@@ -754,7 +754,7 @@ public class DownloadFragment extends BaseDownloadFragment implements TextWatche
         ThreadPoolManager.getInstance().executor(new Runnable() {
             @Override public void run() {
                 if (mDownloadPresenter != null) {
-                    mDownloadPresenter.loadDownloadList(mPrivacyId, mSortTitle, mTag);
+                    mDownloadPresenter.loadData(mPrivacyId, mSortTitle, mTag);
                 }
             }
         });
@@ -802,7 +802,7 @@ public class DownloadFragment extends BaseDownloadFragment implements TextWatche
      */
     @Override public void refreshTag(EDownloadInfo info) {
         if (info != null && mDownloadPresenter != null) {
-            mDownloadPresenter.updateDownloadTag(info);
+            mDownloadPresenter.saveDownload(info);
             updateDownloadData();
 
             if (!TextUtils.isEmpty(mSortTitle)) {
@@ -875,16 +875,16 @@ public class DownloadFragment extends BaseDownloadFragment implements TextWatche
     public void updateSortView() {
         if (mDownloadPresenter != null) {
             mSortMusic.setSortCount(
-                mDownloadPresenter.getSortCount(getString(ResourceIds.string.music), mPrivacyId));
+                mDownloadPresenter.getDownloadCount(mPrivacyId, getString(ResourceIds.string.music)));
             mSortVideo.setSortCount(
-                mDownloadPresenter.getSortCount(getString(ResourceIds.string.video), mPrivacyId));
+                mDownloadPresenter.getDownloadCount(mPrivacyId, getString(ResourceIds.string.video)));
             mSortPhoto.setSortCount(
-                mDownloadPresenter.getSortCount(getString(ResourceIds.string.photo), mPrivacyId));
-            mSortApps.setSortCount(mDownloadPresenter.getSortCount(getString(ResourceIds.string.apps), mPrivacyId));
+                mDownloadPresenter.getDownloadCount(mPrivacyId, getString(ResourceIds.string.photo)));
+            mSortApps.setSortCount(mDownloadPresenter.getDownloadCount(mPrivacyId, getString(ResourceIds.string.apps)));
             mSortDocuments.setSortCount(
-                mDownloadPresenter.getSortCount(getString(ResourceIds.string.document), mPrivacyId));
+                mDownloadPresenter.getDownloadCount(mPrivacyId, getString(ResourceIds.string.document)));
             mSortOthers.setSortCount(
-                mDownloadPresenter.getSortCount(getString(ResourceIds.string.other), mPrivacyId));
+                mDownloadPresenter.getDownloadCount(mPrivacyId, getString(ResourceIds.string.other)));
         }
     }
 

@@ -3,6 +3,8 @@ package com.braranor.browser.downloadprovider.mvp;
 import android.app.Activity;
 import android.content.Context;
 
+import com.braranor.browser.downloadprovider.DownloadManager;
+import com.braranor.browser.downloadprovider.DownloadStarter;
 import com.braranor.browser.downloadprovider.dao.EDownloadInfo;
 import com.braranor.browser.downloadprovider.mvp.contract.DownloadContract;
 
@@ -79,5 +81,25 @@ public class DownloadPresenter<V extends DownloadContract.DownloadView>
 
     public void saveDownload(EDownloadInfo info) {
         model.saveDownload(info);
+    }
+
+    /** Starts the download's URL again as a new task, with its name and tag. */
+    public void startDownload(Activity activity, EDownloadInfo info) {
+        DownloadStarter.createDownloadTask(activity, info.getSave_path(), info.getUrl(), null,
+                info.getFile_name(), info.getMime_type(), info.getCookie(), info.getUser_agent(),
+                info.getReferer(), info.getTag());
+    }
+
+    /** Downloads the same row again from the start, first deleting its old file when asked. */
+    public void restartDownload(Activity activity, EDownloadInfo info, boolean deleteFile) {
+        if (deleteFile) {
+            new File(info.getSave_path(), info.getFile_name()).delete();
+        }
+        DownloadManager.getInstance().retryDownload(activity, info.getDownloadId());
+    }
+
+    /** Forgets what the video player kept for this file. */
+    public void removeFilePath(String path) {
+        model.deleteVideo(path);
     }
 }

@@ -47,4 +47,13 @@ public class FileOpenHelper {
             return false;
         }
     }
+
+    /** Offers the file to the apps that take a share. */
+    public static void shareFile(Context context, String path, String fileName) {
+        Intent intent = new Intent(Intent.ACTION_SEND)
+                .putExtra(Intent.EXTRA_STREAM, getUriForFile(context, new File(path, fileName)))
+                .setType("*/*")
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        context.startActivity(Intent.createChooser(intent, fileName));
+    }
 }

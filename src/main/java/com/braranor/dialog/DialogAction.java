@@ -1,0 +1,5 @@
+package com.braranor.dialog;
+
+public enum DialogAction {
+    POSITIVE, NEGATIVE
+}

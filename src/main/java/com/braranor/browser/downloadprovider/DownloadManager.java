@@ -42,7 +42,7 @@ public class DownloadManager {
     /** Bus events with the download id: a download entered the queue, or its run ended. */
     public static final int EVENT_IN_QUEUE = 1797;
     public static final int EVENT_OUT_QUEUE = 1798;
-    static final String APK_MIME = "application/vnd.android.package-archive";
+    public static final String APK_MIME = "application/vnd.android.package-archive";
 
     private static DownloadManager sInstance;
 

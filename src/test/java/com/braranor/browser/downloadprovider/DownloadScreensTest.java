@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,7 +32,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** J4 (downloads screen) and J5 (category page), on downloads put in through the engine. */
@@ -57,8 +60,16 @@ public class DownloadScreensTest {
         return info;
     }
 
+    /** FileProvider keeps the first app's directories for good; each test has its own. */
+    static void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
     @Before
     public void putDownloads() throws Exception {
+        forgetFileProviderRoots();
         app = RuntimeEnvironment.getApplication();
         File folder = new File(app.getFilesDir(), "dl");
         folder.mkdirs();

@@ -37,10 +37,10 @@ public class FileOpenHelper {
      * Opens the file in an app that views its type; false when no activity takes it.
      */
     public static boolean openFile(Context context, File file, String mime) {
-        Intent intent = new Intent(Intent.ACTION_VIEW)
-                .setDataAndType(getUriForFile(context, file), mime)
-                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
+            Intent intent = new Intent(Intent.ACTION_VIEW)
+                    .setDataAndType(getUriForFile(context, file), mime)
+                    .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
             return true;
         } catch (ActivityNotFoundException | IllegalArgumentException e) {

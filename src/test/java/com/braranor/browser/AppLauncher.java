@@ -28,7 +28,7 @@ import java.io.FileOutputStream;
 
 /**
  * The start command (README), not a test: does the host's part of starting the app. It starts the
- * launcher activity, or -Dactivity=class with optional -Ddata=url and -Dextras=k=v,k=v, runs the
+ * launcher activity, or -Dactivity=class with optional -Ddata=url and -Dextras=k=v,k:int=1, runs the
  * main looper, follows the activities that get started, writes a PNG of each shown window under
  * target/screens/ and prints its visible texts.
  */
@@ -52,7 +52,9 @@ public class AppLauncher {
         }
         for (String pair : System.getProperty("extras", "").split(",")) {
             int eq = pair.indexOf('=');
-            if (eq > 0) {
+            if (eq > 0 && pair.substring(0, eq).endsWith(":int")) {
+                intent.putExtra(pair.substring(0, eq - 4), Integer.parseInt(pair.substring(eq + 1)));
+            } else if (eq > 0) {
                 intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
             }
         }

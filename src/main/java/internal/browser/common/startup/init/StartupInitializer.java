@@ -2,6 +2,7 @@ package internal.browser.common.startup.init;
 
 import android.app.Application;
 
+import com.braranor.bookmark.data.BookmarkStore;
 import com.braranor.browser.dataprovider.DataProvider;
 import com.braranor.browser.downloadprovider.DownloadManager;
 import com.braranor.browser.downloadprovider.settings.DownloadSettings;
@@ -21,5 +22,6 @@ public class StartupInitializer {
         DataProvider.init(application);
         DownloadSettings.init(application);
         DownloadManager.init(application);
+        BookmarkStore.init(application);
     }
 }

@@ -7,6 +7,8 @@ import com.braranor.browser.dataprovider.DataProvider;
 import com.braranor.browser.downloadprovider.DownloadManager;
 import com.braranor.browser.downloadprovider.settings.DownloadSettings;
 
+import internal.content.sdk.features.notifications.scheduled.ScheduledNotificationManagerProvider;
+
 /**
  * App-wide setup of the singletons the app uses. Safe to call more than once: a second call for
  * the same application does nothing.
@@ -23,5 +25,6 @@ public class StartupInitializer {
         DownloadSettings.init(application);
         DownloadManager.init(application);
         BookmarkStore.init(application);
+        ScheduledNotificationManagerProvider.init(application);
     }
 }

@@ -1,7 +1,6 @@
 package com.braranor.browser.downloadprovider.fragment;
 
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +18,6 @@ import com.braranor.commontools.bus.BusEvent;
 import com.braranor.commontools.executor.ThreadPoolManager;
 import com.braranor.commontools.utils.HandlerUtils;
 import com.braranor.dialog.MaterialDialog;
-import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -16,7 +16,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashSet;
@@ -30,7 +29,8 @@ import java.util.concurrent.Executors;
  * status and its notification up to date. Stops when no download is left running.
  */
 public class DownloadService extends Service {
-    private static final int SERVICE_NOTIFICATION_ID = 0;
+    /** Non-zero, as the platform requires; no download's notification id (its row id) is negative. */
+    private static final int SERVICE_NOTIFICATION_ID = -1;
     private static final long UPDATE_INTERVAL_MS = 500;
 
     private final ExecutorService mExecutor = Executors.newFixedThreadPool(2);
@@ -53,9 +53,10 @@ public class DownloadService extends Service {
             for (final EDownloadInfo info : pending) {
                 if (mActive.add(info.getId())) {
                     mExecutor.execute(() -> {
-                        download(info);
+                        do {
+                            download(info);
+                        } while (!finished(info));
                         AppBus.getInstance().post(new BusEvent(DownloadManager.EVENT_OUT_QUEUE, info.getDownloadId()));
-                        finished(info.getId());
                     });
                 }
             }
@@ -66,13 +67,19 @@ public class DownloadService extends Service {
         return START_NOT_STICKY;
     }
 
-    private void finished(long id) {
+    /** False when the row went back to pending meanwhile (paused, then resumed): it is downloaded again. */
+    private boolean finished(EDownloadInfo info) {
         synchronized (mActive) {
-            mActive.remove(id);
+            if (DownloadManager.getInstance().getDownloadDao().load(info.getId()) == info
+                    && info.getCurrent_status() == DownloadStatusUtils.STATUS_PENDING) {
+                return false;
+            }
+            mActive.remove(info.getId());
             if (mActive.isEmpty()) {
                 stopForeground(true);
                 stopSelf();
             }
+            return true;
         }
     }
 
@@ -125,7 +132,9 @@ public class DownloadService extends Service {
             }
             save(info);
             long lastUpdate = System.currentTimeMillis();
-            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file, start > 0)) {
+            try (InputStream in = connection.getInputStream(); FileOutputStream out = new FileOutputStream(file, start > 0)) {
+                // Bytes past the saved size were written after the last save: they are written again.
+                out.getChannel().truncate(start);
                 byte[] buffer = new byte[8192];
                 int read;
                 while ((read = in.read(buffer)) != -1) {

@@ -3,6 +3,7 @@ package com.braranor.commontools.permisssion;
 import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -10,10 +11,11 @@ import androidx.core.content.ContextCompat;
 public class PermissionsChecker {
 
     /**
-     * True when the storage permission is missing.
+     * True when the storage permission is missing. From API 29 on the app's own external files
+     * directory needs none.
      */
     public static boolean checkStoragePermission(Activity activity) {
-        return ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED;
     }
 

@@ -3,12 +3,12 @@ package com.braranor.browser.downloadprovider;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
@@ -40,9 +40,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadStarterTest {
     private static final byte[] BODY = "the served bytes of report.pdf".getBytes();
+    private static final byte[] LONG_BODY = "0123456789abcdefghijklmnopqrstuvwxyz0123456789".getBytes();
 
     private HttpServer server;
     private String userAgentSeen;
+    private String rangeSeen;
 
     @Before
     public void startServer() throws Exception {
@@ -51,6 +53,13 @@ public class DownloadStarterTest {
             userAgentSeen = exchange.getRequestHeaders().getFirst("User-Agent");
             exchange.sendResponseHeaders(200, BODY.length);
             exchange.getResponseBody().write(BODY);
+            exchange.close();
+        });
+        server.createContext("/long.bin", exchange -> {
+            rangeSeen = exchange.getRequestHeaders().getFirst("Range");
+            int from = Integer.parseInt(rangeSeen.replaceAll("\\D", ""));
+            exchange.sendResponseHeaders(206, LONG_BODY.length - from);
+            exchange.getResponseBody().write(LONG_BODY, from, LONG_BODY.length - from);
             exchange.close();
         });
         server.createContext("/broken.zip", exchange -> {
@@ -67,10 +76,6 @@ public class DownloadStarterTest {
 
     private String url(String path) {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
-    }
-
-    private static void grantStorage() {
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     private static WebView webView(BrowserActivity activity) {
@@ -96,7 +101,6 @@ public class DownloadStarterTest {
 
     @Test
     public void webDownloadConfirmedInDialogEndsAsFileAndSuccessfulRow() throws Exception {
-        grantStorage();
         BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class).setup().get();
         shadowOf(webView(activity)).getDownloadListener().onDownloadStart(url("/report.pdf"), "TestAgent/1",
                 "attachment; filename=\"report.pdf\"", "application/pdf", BODY.length);
@@ -115,24 +119,39 @@ public class DownloadStarterTest {
     }
 
     @Test
-    public void missingPermissionSavesRequestAndResumesAfterGrant() {
+    public void grantedPermissionResumesTheSavedRequest() {
+        // What an older device's BrowserActivity saved before it asked for the permission.
+        Intent saved = new Intent().putExtra("url", url("/report.pdf")).putExtra("userAgent", "TestAgent/1")
+                .putExtra("mimetype", "application/pdf").putExtra("contentLength", (long) BODY.length);
+        BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class, saved).setup().get();
+
+        Intent result = new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", 1793, Activity.RESULT_OK, result);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("report.pdf"));
+    }
+
+    @Test
+    public void resumeWritesFromTheSavedSizeWhenTheFileIsLonger() throws Exception {
         BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class).setup().get();
-        shadowOf(webView(activity)).getDownloadListener().onDownloadStart(url("/report.pdf"), "TestAgent/1",
-                "attachment; filename=\"report.pdf\"", "application/pdf", BODY.length);
+        DownloadStarter.startDownloadInDirectory(activity, "long.bin", url("/long.bin"), "TestAgent/1",
+                null, "application/octet-stream", 0, null, null, "");
+        EDownloadInfo row = DownloadManager.getInstance().queryDownloads("0").get(0);
+        File file = new File(row.getSave_path(), "long.bin");
+        byte[] written = new byte[LONG_BODY.length - 10];
+        System.arraycopy(LONG_BODY, 0, written, 0, 20);
+        Files.write(file.toPath(), written);
+        row.setCurrent_size(20);
+        DownloadManager.getInstance().saveDownload(row);
 
-        assertEquals(url("/report.pdf"), activity.getIntent().getStringExtra("url"));
-        assertEquals(1793, shadowOf(activity).getLastRequestedPermission().requestCode);
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
-
-        grantStorage();
-        activity.onRequestPermissionsResult(1793, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                new int[]{PackageManager.PERMISSION_GRANTED});
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        runServiceUntilDone();
+        assertEquals("bytes=20-", rangeSeen);
+        assertArrayEquals(LONG_BODY, Files.readAllBytes(file.toPath()));
     }
 
     @Test
     public void serverErrorEndsInFailureStatus() throws Exception {
-        grantStorage();
         BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class).setup().get();
         DownloadStarter.startDownloadInDirectory(activity, "broken.zip", url("/broken.zip"), "TestAgent/1",
                 null, "application/zip", 0, null, null, "work");

@@ -121,6 +121,20 @@ public class ReceiversTest {
     }
 
     @Test
+    public void networkReturningRequeuesTheWaitingDownloads() {
+        EDownloadInfo waiting = put("w.bin", DownloadStatusUtils.STATUS_WAITING_NETWORK, null);
+        EDownloadInfo lost = put("l.bin", DownloadStatusUtils.STATUS_NETWORK_LOST, null);
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
+            callback.onAvailable(cm.getActiveNetwork());
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(DownloadStatusUtils.STATUS_PENDING, waiting.getCurrent_status());
+        assertEquals(DownloadStatusUtils.STATUS_PENDING, lost.getCurrent_status());
+        assertEquals(DownloadService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
     public void openOnAFinishedApkStartsTheViewerAndBadIdsDoNothing() throws Exception {
         new FileOutputStream(new File(dir, "app.apk")).close();
         EDownloadInfo apk = put("app.apk", DownloadStatusUtils.STATUS_SUCCESS, DownloadManager.APK_MIME);

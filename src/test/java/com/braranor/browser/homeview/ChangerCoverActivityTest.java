@@ -5,16 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -37,9 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.time.Duration;
 
 /** J10: change the home cover. */
@@ -47,39 +42,6 @@ import java.time.Duration;
 public class ChangerCoverActivityTest {
     private Application app;
     private String coverDir;
-
-    /** The platform's media store, as far as the crop step uses it: an insert gives a new entry's URI. */
-    public static class MediaStandIn extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, 1);
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 1;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
-    }
 
     @Before
     public void setUp() {
@@ -118,8 +80,6 @@ public class ChangerCoverActivityTest {
     public void coverScreenJob() throws Exception {
         putCover("a.jpg");
         putCover("b.jpg");
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Robolectric.setupContentProvider(MediaStandIn.class, MediaStore.AUTHORITY);
         IntentFilter pick = new IntentFilter(Intent.ACTION_PICK);
         pick.addCategory(Intent.CATEGORY_DEFAULT);
         pick.addDataScheme("content");
@@ -150,7 +110,9 @@ public class ChangerCoverActivityTest {
         ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(257, crop.requestCode);
         Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        shadowOf(app.getContentResolver()).registerInputStream(output, new ByteArrayInputStream("cropped".getBytes()));
+        try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
+            out.write("cropped".getBytes());
+        }
         shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
         idle();
         assertEquals(3, new File(coverDir).listFiles().length);

@@ -816,17 +816,16 @@ public class DownloadFragment extends BaseDownloadFragment implements TextWatche
     }
 
     /**
-     * The list is replaced on the calling thread, and all view work is posted to the main thread.
-     * mDownloadList is the same instance handed to the adapter, so it stays the adapter's backing
-     * list.
+     * The list is replaced on the main thread, together with all view work, since the RecyclerView
+     * reads it there. mDownloadList is the same instance handed to the adapter, so it stays the
+     * adapter's backing list.
      */
     @Override
     public void updateData(final List<EDownloadInfo> downloadList) {
-        mDownloadList.clear();
-        mDownloadList.addAll(downloadList);
-
         HandlerUtils.postOnMainThread(new Runnable() {
             @Override public void run() {
+                mDownloadList.clear();
+                mDownloadList.addAll(downloadList);
                 updateFlowLayout(downloadList);
                 updateSortView();
                 updateNormalView();

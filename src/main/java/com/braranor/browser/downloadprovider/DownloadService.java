@@ -70,8 +70,7 @@ public class DownloadService extends Service {
     /** False when the row went back to pending meanwhile (paused, then resumed): it is downloaded again. */
     private boolean finished(EDownloadInfo info) {
         synchronized (mActive) {
-            if (DownloadManager.getInstance().getDownloadDao().load(info.getId()) == info
-                    && info.getCurrent_status() == DownloadStatusUtils.STATUS_PENDING) {
+            if (hasStatus(info, DownloadStatusUtils.STATUS_PENDING)) {
                 return false;
             }
             mActive.remove(info.getId());
@@ -91,8 +90,13 @@ public class DownloadService extends Service {
 
     /** False once the row was paused or deleted. */
     private static boolean isRunning(EDownloadInfo info) {
+        return hasStatus(info, DownloadStatusUtils.STATUS_RUNNING);
+    }
+
+    /** False when the row was deleted. */
+    private static boolean hasStatus(EDownloadInfo info, int status) {
         return DownloadManager.getInstance().getDownloadDao().load(info.getId()) == info
-                && info.getCurrent_status() == DownloadStatusUtils.STATUS_RUNNING;
+                && info.getCurrent_status() == status;
     }
 
     private void save(EDownloadInfo info) {

@@ -495,7 +495,7 @@ public class UniteActivity extends BaseStatusBarActivity implements TextWatcher 
     private class UniteAdapter extends FragmentPagerAdapter {
         /**
          * Fragments are cached per position, so repeated getItem calls return the same instance.
-         * mBookmarkFragment and mHistoryFragment are set only here, which is why the rest of the
+         * mBookmarkFragment and mHistoryFragment are set only in this adapter, which is why the rest of the
          * activity checks them for null.
          */
         private SparseArray<BaseFragment> mSparseArray = new SparseArray<>(4);
@@ -523,6 +523,24 @@ public class UniteActivity extends BaseStatusBarActivity implements TextWatcher 
                         fragment =mHistoryFragment;
                         mSparseArray.put(POSITION_HISTORY,mHistoryFragment);
                         break;
+                }
+            }
+            return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // A recreated activity gets its saved fragments back here without getItem; they are
+            // recorded and wired as getItem does.
+            Object fragment = super.instantiateItem(container, position);
+            if (mSparseArray.get(position) != fragment) {
+                mSparseArray.put(position, (BaseFragment) fragment);
+                if (fragment instanceof BookmarkFragment) {
+                    mBookmarkFragment = (BookmarkFragment) fragment;
+                    mBookmarkFragment.setSelectedListener(UniteActivity.this);
+                    mBookmarkFragment.setBookmarkOperatorListener(UniteActivity.this);
+                } else if (fragment instanceof HistoryFragment) {
+                    mHistoryFragment = (HistoryFragment) fragment;
                 }
             }
             return fragment;

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -42,6 +43,7 @@ import java.util.List;
 /** J9: bookmarks and history. */
 @RunWith(RobolectricTestRunner.class)
 public class UniteActivityTest {
+    private ActivityController<UniteActivity> controller;
     private UniteActivity activity;
 
     @Before
@@ -55,7 +57,8 @@ public class UniteActivityTest {
         store.addHistory("Old page", "https://old.example/", 1000);
         store.addHistory("New page", "https://new.example/", 2000);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UniteActivity.class).putExtra("pageId", 0);
-        activity = Robolectric.buildActivity(UniteActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(UniteActivity.class, intent).setup();
+        activity = controller.get();
         idle();
     }
 
@@ -179,5 +182,13 @@ public class UniteActivityTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void recreatedActivityStillDrivesItsPages() {
+        activity = controller.recreate().get();
+        idle();
+        click(R.id.bookmark_bottom_edit);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.bookmark_edit).getVisibility());
     }
 }

@@ -36,7 +36,9 @@ public class DownloadStarter {
             saveDownloadRequest(activity, fileName, url, userAgent, contentDisposition, mimetype,
                     contentLength, cookie, referer, tag, true);
         } else {
-            createDownloadTask(activity, DownloadSettings.getInstance().getDownloadPath(), url, contentDisposition,
+            String downloadPath = "0".equals(DataProvider.getInstance().getPrivacySpaceProvider().getCurrentPrivacySpaceId())
+                    ? DownloadSettings.getInstance().getDownloadPath() : DownloadSettings.getInstance().getPrivacyDownloadPath();
+            createDownloadTask(activity, downloadPath, url, contentDisposition,
                     fileName, mimetype, cookie, userAgent, referer, tag);
         }
     }

@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.braranor.browser.downloadprovider.dao.EDownloadInfo;
+import com.braranor.browser.downloadprovider.settings.DownloadSettings;
 import com.braranor.browser.mini.BrowserActivity;
 import com.sun.net.httpserver.HttpServer;
 
@@ -159,5 +160,15 @@ public class DownloadStarterTest {
         EDownloadInfo row = runServiceUntilDone();
         assertEquals(DownloadStatusUtils.STATUS_FAILED, row.getCurrent_status());
         assertEquals("work", row.getTag());
+    }
+
+    @Test
+    public void directoryDownloadInAPrivacySpaceGoesToThePrivacyPath() {
+        BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class).setup().get();
+        activity.getSharedPreferences("privacy_space", 0).edit().putString("current_id", "7").commit();
+        DownloadStarter.startDownloadInDirectory(activity, "secret.zip", url("/broken.zip"), "TestAgent/1",
+                null, "application/zip", 0, null, null, "");
+        assertEquals(DownloadSettings.getInstance().getPrivacyDownloadPath(),
+                DownloadManager.getInstance().queryDownloads("7").get(0).getSave_path());
     }
 }

@@ -11,7 +11,10 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -193,6 +196,19 @@ public class DownloadScreensTest {
         click(activity.findViewById(R.id.download_edit_selected_all));
         assertEquals("Delete (0)", text(root, R.id.download_edit_delete));
         assertFalse(activity.findViewById(R.id.download_edit_delete).isClickable());
+    }
+
+    @Test
+    public void longPressSelectsTheRowAndEntersEditMode() throws Exception {
+        DownloadActivity activity = downloads(new Intent(app, DownloadActivity.class));
+        View row = row(list(activity), song);
+        long down = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.download_edit_container).getVisibility());
+        assertEquals("Delete (1)", text(activity.getWindow().getDecorView(), R.id.download_edit_delete));
     }
 
     @Test

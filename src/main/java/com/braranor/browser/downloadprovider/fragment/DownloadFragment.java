@@ -371,7 +371,8 @@ public class DownloadFragment extends BaseDownloadFragment implements TextWatche
             }
         });
 
-        // A long press selects the pressed row and enters edit mode.
+        // A long press selects the pressed row and enters edit mode; it is consumed, so no click
+        // follows on release.
         mAdapter.setOnItemChildLongClickListener(new BaseQuickAdapter.OnItemChildLongClickListener() {
             @Override
             public boolean onItemChildLongClick(BaseQuickAdapter adapter, View view, int position) {
@@ -380,7 +381,7 @@ public class DownloadFragment extends BaseDownloadFragment implements TextWatche
                     info.setActionSelected(true);
                 }
                 bomToEdit();
-                return false;
+                return true;
             }
         });
     }

@@ -69,10 +69,8 @@ public class DownloadModelImpl implements DownloadContract.DownloadModel {
 
     @Override
     public void removeDownload(Activity activity, EDownloadInfo info, boolean delete_file) {
-        // The row is deleted by id first, and then the same in-memory info is handed to
-        // openDownload.
+        // Only removes: the row is deleted by id, and its file too when delete_file is set.
         deleteDownload(activity, info.getId(), delete_file);
-        openDownload(activity, info);
     }
 
     @Override

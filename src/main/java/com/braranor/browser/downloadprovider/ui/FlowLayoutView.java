@@ -98,8 +98,8 @@ public class FlowLayoutView<T> extends LinearLayout implements View.OnClickListe
                         }else {
                             isSuccess = true;
                         }
-                        // The new tag is highlighted and the old one reset only on acceptance.
-                        // selectedView still moves to this view when the listener refuses.
+                        // The new tag is highlighted, the old one reset and the selection moved
+                        // only on acceptance; on refusal the old tag stays selected.
                         if (isSuccess) {
                             view.setBackgroundResource(R.drawable.flow_select_bg);
                             ((TextView) view).setTextColor(ContextCompat.getColor(context, R.color.white));
@@ -108,7 +108,9 @@ public class FlowLayoutView<T> extends LinearLayout implements View.OnClickListe
                             selectedView.setBackgroundResource(R.drawable.flow_bg);
                             ((TextView) selectedView).setTextColor(ContextCompat.getColor(context, R.color.dark_414141));
                         }
-                        selectedView = view;
+                        if (isSuccess) {
+                            selectedView = view;
+                        }
                     }
                 }catch (Exception e){
 
@@ -147,7 +149,9 @@ public class FlowLayoutView<T> extends LinearLayout implements View.OnClickListe
                         selectedView.setBackgroundResource(R.drawable.flow_bg);
                         ((TextView) selectedView).setTextColor(ContextCompat.getColor(context, R.color.dark_414141));
                     }
-                    selectedView = view;
+                    if (isSuccess) {
+                        selectedView = view;
+                    }
                 }
                 }catch (Exception e){
 

@@ -429,6 +429,14 @@ public class TagActivity extends BaseStatusBarActivity implements TextWatcher, V
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // A recreated activity gets its saved fragments back here without getItem.
+            BaseTagFragment fragment = (BaseTagFragment) super.instantiateItem(container, position);
+            fragment.setOnTagListener(TagActivity.this);
+            return fragment;
+        }
+
+        @Override
         public int getCount() {
             return mTabIds.length;
         }

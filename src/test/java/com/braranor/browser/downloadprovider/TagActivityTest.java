@@ -82,4 +82,13 @@ public class TagActivityTest {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void recreatedTagPageStillEntersEditMode() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TagActivity.class).putExtra("file_tag", "work");
+        TagActivity activity = Robolectric.buildActivity(TagActivity.class, intent).setup().recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(activity.findViewById(R.id.toolbar_edit));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.download_bottombar).getVisibility());
+    }
 }

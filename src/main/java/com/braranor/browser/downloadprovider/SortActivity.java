@@ -67,11 +67,15 @@ public class SortActivity extends BaseStatusBarActivity implements View.OnClickL
     }
 
     private void initFragment() {
-        mDownloadFragment = DownloadFragment.newInstance(mTitle);
+        // A recreated activity gets its saved fragment back, and adds no second one.
+        mDownloadFragment = (DownloadFragment) getSupportFragmentManager().findFragmentById(R.id.download_fragment);
+        if (mDownloadFragment == null) {
+            mDownloadFragment = DownloadFragment.newInstance(mTitle);
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.download_fragment, mDownloadFragment)
+                    .commit();
+        }
         mDownloadFragment.setOnDownloadListener(this);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.download_fragment, mDownloadFragment)
-                .commit();
     }
 
 

@@ -174,6 +174,15 @@ public class DownloadScreensTest {
     }
 
     @Test
+    public void recreatedDownloadsScreenKeepsOneWiredList() throws Exception {
+        DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().recreate().get();
+        list(activity);
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+        click(activity.findViewById(R.id.toolbar_edit));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.download_edit_container).getVisibility());
+    }
+
+    @Test
     public void tagOnTheDownloadsPageOpensTheTagPage() throws Exception {
         DownloadActivity activity = downloads(new Intent(app, DownloadActivity.class));
         list(activity);

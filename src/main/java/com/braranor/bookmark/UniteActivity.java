@@ -495,8 +495,8 @@ public class UniteActivity extends BaseStatusBarActivity implements TextWatcher 
     private class UniteAdapter extends FragmentPagerAdapter {
         /**
          * Fragments are cached per position, so repeated getItem calls return the same instance.
-         * mBookmarkFragment and mHistoryFragment are set only in this adapter, which is why the rest of the
-         * activity checks them for null.
+         * mBookmarkFragment and mHistoryFragment are set only in this adapter, which is why the rest
+         * of the activity checks them for null.
          */
         private SparseArray<BaseFragment> mSparseArray = new SparseArray<>(4);
         private BaseFragment mCurrentFragment;

@@ -105,6 +105,8 @@ public class ChangerCoverActivityTest {
         tap(activity.localView.recyclerView, 0, 0);
         ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(256, gallery.requestCode);
+        // a new task would hand the result back cancelled at once
+        assertEquals(0, gallery.intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
         shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/images/media/42")));
         ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();

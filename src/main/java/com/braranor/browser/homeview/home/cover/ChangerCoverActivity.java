@@ -277,7 +277,6 @@ public class ChangerCoverActivity extends BaseStatusBarActivity implements Cover
         try {
             Intent intent;
             intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             // If no app handles ACTION_PICK, nothing is started and the user gets no feedback.
             if (getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {

@@ -217,28 +217,31 @@ public class ChangerCoverActivity extends BaseStatusBarActivity implements Cover
                 // the cover directory under a new millisecond name, and the entry is then deleted.
                 // Below 29 the crop already wrote straight into the cover directory.
                 if (Build.VERSION.SDK_INT >= 29) {
+                    // 在内部存储创建一份文件
+                    String dirPath = SdCardUtils.getHomeCoverLocalPath(this);
+                    String fileName = System.currentTimeMillis() + ".jpg";
                     try {
                         if (imageUri == null) {
                             return;
                         }
-                        InputStream ins = getContentResolver().openInputStream(imageUri);
-                        // 在内部存储创建一份文件
-                        String dirPath = SdCardUtils.getHomeCoverLocalPath(this);
-                        String fileName = System.currentTimeMillis() + ".jpg";
                         byte[] buffer = new byte[1024];
-                        FileOutputStream fos = new FileOutputStream(dirPath + fileName);
-                        int read;
-                        while ((read = ins.read(buffer)) != -1) {
-                            fos.write(buffer, 0, read);
-                            fos.flush();
+                        try (InputStream ins = getContentResolver().openInputStream(imageUri);
+                             FileOutputStream fos = new FileOutputStream(dirPath + fileName)) {
+                            int read;
+                            while ((read = ins.read(buffer)) != -1) {
+                                fos.write(buffer, 0, read);
+                                fos.flush();
+                            }
                         }
-                        ins.close();
-                        fos.close();
                         // 添加这个文件到封面数据
                         addLocalCover(fileName);
                         deleteTempFile();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A failed copy keeps neither the partial file, which the cover list
+                        // would show, nor the MediaStore entry.
+                        new File(dirPath + fileName).delete();
+                        deleteTempFile();
                     }
                 } else {
                     // 29以下裁剪结果直接输出到封面目录的文件

@@ -75,9 +75,7 @@ public class FlikerProgressBar extends View implements Runnable {
             textSize = (int) ta.getDimension(ResourceIds.styleable.FlikerProgressBar_textSize, 12);
             loadingColor = ta.getColor(ResourceIds.styleable.FlikerProgressBar_loadingColor, Color.parseColor("#F2F2F2"));
             stopColor = ta.getColor(ResourceIds.styleable.FlikerProgressBar_stopColor, Color.parseColor("#ff9800"));
-            // This reads the stopColor attribute again. When stopColor is set, that color is also
-            // the one used after finish().
-            transparentColor = ta.getColor(ResourceIds.styleable.FlikerProgressBar_stopColor, ContextCompat.getColor(context, android.R.color.transparent));
+            transparentColor = ContextCompat.getColor(context, android.R.color.transparent);
             radius = (int) ta.getDimension(ResourceIds.styleable.FlikerProgressBar_radius, 0);
             borderWidth = (int) ta.getDimension(ResourceIds.styleable.FlikerProgressBar_borderWidth, 0);
         } finally {
@@ -112,7 +110,7 @@ public class FlikerProgressBar extends View implements Runnable {
 
 
         if (stopped) {
-            currentColor = loadingColor;
+            currentColor = stopColor;
         } else {
             currentColor = loadingColor;
         }
@@ -209,7 +207,7 @@ public class FlikerProgressBar extends View implements Runnable {
     public void setStop(boolean stopped) {
         this.stopped = stopped;
         if (this.stopped) {
-            currentColor = loadingColor;
+            currentColor = stopColor;
             if (thread != null) {
                 thread.interrupt();
             }

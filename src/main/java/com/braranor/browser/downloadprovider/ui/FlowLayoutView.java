@@ -121,7 +121,7 @@ public class FlowLayoutView<T> extends LinearLayout implements View.OnClickListe
         tagLayout.setOnTagLongClickListener(new TagFlowLayout.OnTagLongClickListener() {
             @Override
             public boolean onTagLongClick(View view, int position, FlowLayout parent) {
-                if (view == null) {
+                if (view == null || listener == null) {
                     return false;
                 }
 

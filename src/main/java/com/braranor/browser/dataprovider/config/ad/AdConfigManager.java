@@ -182,10 +182,11 @@ public class AdConfigManager {
     public void openAdShown() {
         openAdCountOfDay++;
         String t = dateFormat.format(new Date());
-        // When the day has changed, the counter restarts before it is saved under the new day.
+        // When the day has changed, the counter restarts at this ad before it is saved under the
+        // new day.
         if (!t.equals(todayStr)) {
             todayStr = t;
-            openAdCountOfDay = 0;
+            openAdCountOfDay = 1;
         }
         configSp.edit().putString(KEY_OPEN_AD_TIMES_DAY, t + "~" + openAdCountOfDay).apply();
     }

@@ -207,7 +207,7 @@ public class CoverLocalView extends LinearLayout implements LocalCoverCallback {
     /**
      * Acts only while the local cover is the current mode. It falls back to the first server cover
      * and has the server list select item 0. With no server covers the mode becomes "UnKnow" and
-     * no refresh is posted. A parse exception leaves the mode unchanged.
+     * no refresh is posted, as also when the stored server data fails to parse.
      */
     public final void resetCoverMode() {
         String currentSelectMode = bgProvider.getCoverSelectedMode();
@@ -226,7 +226,7 @@ public class CoverLocalView extends LinearLayout implements LocalCoverCallback {
                     bgProvider.setCoverSelectedMode("UnKnow");
                 }
             } catch (Exception e) {
-
+                bgProvider.setCoverSelectedMode("UnKnow");
             }
         }
     }

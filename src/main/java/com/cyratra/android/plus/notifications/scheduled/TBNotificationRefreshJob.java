@@ -119,6 +119,7 @@ public class TBNotificationRefreshJob extends JobService {
             @Override
             public void onContentLoadFailed(Throwable t) {
                 String errorMessage = "Failed to refresh Notification content with error: " + t.getMessage();
+                Logger.error(TAG, errorMessage);
 
                 checkRefreshInterval(manager, params);
             }

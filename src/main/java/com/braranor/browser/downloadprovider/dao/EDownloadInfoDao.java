@@ -5,8 +5,6 @@ import android.database.sqlite.SQLiteStatement;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
-import org.greenrobot.greendao.c.EqProperty;
-import org.greenrobot.greendao.c.OrQueryBuilder;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
 import org.greenrobot.greendao.database.StandardDatabaseStatement;
@@ -25,7 +23,7 @@ public class EDownloadInfoDao extends AbstractDao<EDownloadInfo, Long> {
         public final static Property File_name = new Property(2, String.class, "file_name", false, "FILE_NAME");
         public final static Property Save_path = new Property(3, String.class, "save_path", false, "SAVE_PATH");
         public final static Property Mime_type = new Property(4, String.class, "mime_type", false, "MIME_TYPE");
-        public final static EqProperty Current_status = new EqProperty(5, int.class, "current_status", false, "CURRENT_STATUS");
+        public final static Property Current_status = new Property(5, int.class, "current_status", false, "CURRENT_STATUS");
         public final static Property Is_notification_shown = new Property(6, boolean.class, "is_notification_shown", false, "IS_NOTIFICATION_SHOWN");
         public final static Property Tag = new Property(7, String.class, "tag", false, "TAG");
         public final static Property File_type = new Property(8, String.class, "file_type", false, "FILE_TYPE");
@@ -61,11 +59,6 @@ public class EDownloadInfoDao extends AbstractDao<EDownloadInfo, Long> {
                 "\"TOTAL_SIZE\" INTEGER NOT NULL ," +
                 "\"CURRENT_SIZE\" INTEGER NOT NULL ," +
                 "\"CREATE_TIME\" INTEGER NOT NULL );");
-    }
-
-    @Override
-    public OrQueryBuilder<EDownloadInfo> queryBuilder() {
-        return new OrQueryBuilder<>(this);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Build;
 
-import com.orhanobut.logger.d;
+import com.orhanobut.logger.Logger;
 import com.braranor.browser.downloadprovider.DownloadActivity;
 import com.braranor.browser.downloadprovider.DownloadManager;
 import com.braranor.browser.downloadprovider.DownloadService;
@@ -16,8 +16,6 @@ import com.braranor.browser.downloadprovider.util.FileOpenHelper;
 
 import java.io.File;
 import java.util.List;
-
-import org.greenrobot.greendao.c.j;
 
 /**
  * Handles the retry, pause, resume, hide, clear and open actions from notifications. It also
@@ -29,7 +27,7 @@ public class DownloadReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, Intent intent) {
 
         String action = intent.getAction();
-        d.a("action received with " + action, new Object[0]);
+        Logger.d("action received with " + action);
         if ("com.braranor.mini.download.action_retry".equals(action)) {
             // Retries are serialized on this receiver instance, while the other actions are not.
             synchronized (this) {
@@ -62,9 +60,9 @@ public class DownloadReceiver extends BroadcastReceiver {
             if (FileOpenHelper.getNetworkType(context) != null) {
                 // Requeue downloads in status 103 or 104 and restart the service
                 List<EDownloadInfo> list = DownloadManager.getInstance().getDownloadDao().queryBuilder()
-                        .a(EDownloadInfoDao.Properties.Current_status.a(103),
-                                EDownloadInfoDao.Properties.Current_status.a(104), new j[0])
-                        .a().c();
+                        .whereOr(EDownloadInfoDao.Properties.Current_status.eq(103),
+                                EDownloadInfoDao.Properties.Current_status.eq(104))
+                        .build().list();
                 // The service is started only when at least one download matched.
                 if (list.size() > 0) {
                     for (EDownloadInfo info : list) {
@@ -108,9 +106,9 @@ public class DownloadReceiver extends BroadcastReceiver {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 if (FileOpenHelper.getNetworkType(context) != null) {
                     List<EDownloadInfo> list = DownloadManager.getInstance().getDownloadDao().queryBuilder()
-                            .a(EDownloadInfoDao.Properties.Current_status.a(103),
-                                    EDownloadInfoDao.Properties.Current_status.a(104), new j[0])
-                            .a().c();
+                            .whereOr(EDownloadInfoDao.Properties.Current_status.eq(103),
+                                    EDownloadInfoDao.Properties.Current_status.eq(104))
+                            .build().list();
                     if (list.size() > 0) {
                         for (EDownloadInfo info : list) {
                             info.setCurrent_status(100);

@@ -11,6 +11,8 @@ import com.braranor.browser.dataprovider.DataProvider;
 import com.braranor.browser.downloadprovider.DownloadManager;
 import com.braranor.browser.downloadprovider.notify.DownloadReceiver;
 import com.braranor.browser.downloadprovider.settings.DownloadSettings;
+import com.orhanobut.logger.AndroidLogAdapter;
+import com.orhanobut.logger.Logger;
 
 import internal.content.sdk.features.notifications.scheduled.ScheduledNotificationManagerProvider;
 
@@ -26,6 +28,8 @@ public class StartupInitializer {
             return;
         }
         sApplication = application;
+        Logger.clearLogAdapters();
+        Logger.addLogAdapter(new AndroidLogAdapter());
         DataProvider.init(application);
         DownloadSettings.init(application);
         DownloadManager.init(application);

@@ -17,6 +17,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSON;
 import com.braranor.browser.dataprovider.DataProvider;
 import com.braranor.browser.dataprovider.backgroundnew.IHomeBgProvider;
 import com.braranor.browser.dataprovider.config.model.HomeBgModel;
@@ -213,7 +214,7 @@ public class CoverLocalView extends LinearLayout implements LocalCoverCallback {
         String currentSelectMode = bgProvider.getCoverSelectedMode();
         if (currentSelectMode.equals("LocalOwner")) {
             try {
-                List<HomeBgModel.ListBean> toolBeans = d.a.a.a.parseArray(bgProvider.getBgOriginJsonData(), HomeBgModel.ListBean.class);
+                List<HomeBgModel.ListBean> toolBeans = JSON.parseArray(bgProvider.getBgOriginJsonData(), HomeBgModel.ListBean.class);
                 if (toolBeans != null && toolBeans.size() > 0) {
                     // 默认选中第一个服务器封面
                     String firstName = toolBeans.get(0).getName();

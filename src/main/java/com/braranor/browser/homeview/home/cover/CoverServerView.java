@@ -14,7 +14,7 @@ import com.braranor.browser.dataprovider.config.model.HomeBgModel;
 import com.braranor.commontools.bus.AppBus;
 import com.braranor.commontools.bus.BusEvent;
 
-import d.a.a.a;
+import com.alibaba.fastjson.JSON;
 import app.browser.module.homeview.LayoutIds;
 import app.browser.module.homeview.ViewIds;
 import app.browser.module.homeview.widget.cover.CoverServerAdapter;
@@ -100,7 +100,7 @@ public class CoverServerView extends LinearLayout implements CoverServerAdapter.
 
     public final void loadServerCovers() {
         try {
-            List<HomeBgModel.ListBean> data = a.parseArray(DataProvider.getInstance().getHomeBgProvider().getBgOriginJsonData(), HomeBgModel.ListBean.class);
+            List<HomeBgModel.ListBean> data = JSON.parseArray(DataProvider.getInstance().getHomeBgProvider().getBgOriginJsonData(), HomeBgModel.ListBean.class);
             String coverSelectedMode = DataProvider.getInstance().getHomeBgProvider().getCoverSelectedMode();
             // Any exception stops the loop, and the adapter is not updated. Items without images
             // get no URL.

@@ -10,6 +10,7 @@ import com.orhanobut.logger.Logger;
 import com.braranor.browser.downloadprovider.DownloadActivity;
 import com.braranor.browser.downloadprovider.DownloadManager;
 import com.braranor.browser.downloadprovider.DownloadService;
+import com.braranor.browser.downloadprovider.DownloadStatusUtils;
 import com.braranor.browser.downloadprovider.dao.EDownloadInfo;
 import com.braranor.browser.downloadprovider.dao.EDownloadInfoDao;
 import com.braranor.browser.downloadprovider.util.FileOpenHelper;
@@ -45,11 +46,10 @@ public class DownloadReceiver extends BroadcastReceiver {
         } else if ("com.braranor.mini.download.action_resume".equals(action)) {
             int downloadId = intent.getIntExtra("download_id", -1);
             if (downloadId >= 0) {
-                // Network type 0 opens the download page instead of resuming directly
+                // Network type 0 opens the download page instead of resuming directly. A null
+                // network type skips this branch and resumes directly.
                 Integer networkType = FileOpenHelper.getNetworkType(context);
-                // This is the same as networkType == 0. A null network type skips this branch and
-                // resumes directly.
-                if (networkType != null && 0 - networkType.intValue() == 0) {
+                if (networkType != null && networkType == 0) {
                     DownloadActivity.startActivity(context, 0, downloadId);
                 } else {
                     DownloadManager.getInstance().resumeDownload(context, downloadId);
@@ -58,17 +58,17 @@ public class DownloadReceiver extends BroadcastReceiver {
         } else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
             // A null network type means there is no connection, and then nothing is requeued.
             if (FileOpenHelper.getNetworkType(context) != null) {
-                // Requeue downloads in status 103 or 104 and restart the service
+                // Requeue downloads waiting for a network or cut off from it, and restart the service
                 List<EDownloadInfo> list = DownloadManager.getInstance().getDownloadDao().queryBuilder()
-                        .whereOr(EDownloadInfoDao.Properties.Current_status.eq(103),
-                                EDownloadInfoDao.Properties.Current_status.eq(104))
+                        .whereOr(EDownloadInfoDao.Properties.Current_status.eq(DownloadStatusUtils.STATUS_WAITING_NETWORK),
+                                EDownloadInfoDao.Properties.Current_status.eq(DownloadStatusUtils.STATUS_NETWORK_LOST))
                         .build().list();
                 // The service is started only when at least one download matched.
                 if (list.size() > 0) {
                     for (EDownloadInfo info : list) {
                         // Statuses are rewritten in memory and saved in one transaction before the
                         // service starts, so the service reads the new values.
-                        info.setCurrent_status(100);
+                        info.setCurrent_status(DownloadStatusUtils.STATUS_PENDING);
                     }
                     DownloadManager.getInstance().getDownloadDao().updateInTx(list);
                     Intent intent2 = new Intent(context, DownloadService.class);
@@ -106,12 +106,12 @@ public class DownloadReceiver extends BroadcastReceiver {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 if (FileOpenHelper.getNetworkType(context) != null) {
                     List<EDownloadInfo> list = DownloadManager.getInstance().getDownloadDao().queryBuilder()
-                            .whereOr(EDownloadInfoDao.Properties.Current_status.eq(103),
-                                    EDownloadInfoDao.Properties.Current_status.eq(104))
+                            .whereOr(EDownloadInfoDao.Properties.Current_status.eq(DownloadStatusUtils.STATUS_WAITING_NETWORK),
+                                    EDownloadInfoDao.Properties.Current_status.eq(DownloadStatusUtils.STATUS_NETWORK_LOST))
                             .build().list();
                     if (list.size() > 0) {
                         for (EDownloadInfo info : list) {
-                            info.setCurrent_status(100);
+                            info.setCurrent_status(DownloadStatusUtils.STATUS_PENDING);
                         }
                         DownloadManager.getInstance().getDownloadDao().updateInTx(list);
                         Intent intent2 = new Intent(context, DownloadService.class);
@@ -159,7 +159,7 @@ public class DownloadReceiver extends BroadcastReceiver {
         EDownloadInfo info = loadInfo(id);
         // Only APK files are opened from the notification, so other mime types do nothing. If the
         // open fails, the download page is shown instead.
-        if (info != null && "application/vnd.android.package-archive".equals(info.getMime_type())) {
+        if (info != null && DownloadManager.APK_MIME.equals(info.getMime_type())) {
             boolean result = FileOpenHelper.openFile(context,
                     new File(info.getSave_path(), info.getFile_name()), info.getMime_type());
             if (!result) {

@@ -8,7 +8,7 @@ import android.widget.CompoundButton;
 
 /**
  * A confirm dialog: title, content, positive and negative buttons with their callbacks, and an
- * optional checkbox prompt. Built with {@link a}.
+ * optional checkbox prompt. Built with {@link Builder}.
  */
 public class MaterialDialog extends AlertDialog {
     private CheckBox mCheckBox;
@@ -18,88 +18,82 @@ public class MaterialDialog extends AlertDialog {
     }
 
     /** Whether the checkbox prompt is checked. */
-    public boolean f() {
+    public boolean isPromptCheckBoxChecked() {
         return mCheckBox != null && mCheckBox.isChecked();
     }
 
     /** A button's callback. */
-    public interface h {
-        void a(MaterialDialog dialog, DialogAction which);
+    public interface SingleButtonCallback {
+        void onClick(MaterialDialog dialog, DialogAction which);
     }
 
-    /** The builder. */
-    public static class a {
+    public static class Builder {
         private final Context context;
         private CharSequence title;
         private CharSequence content;
         private CharSequence positiveText;
         private CharSequence negativeText;
-        private h onPositive;
-        private h onNegative;
+        private SingleButtonCallback onPositive;
+        private SingleButtonCallback onNegative;
         private DialogInterface.OnDismissListener dismissListener;
         private CharSequence checkBoxPrompt;
         private boolean checkBoxChecked;
         private CompoundButton.OnCheckedChangeListener checkBoxListener;
 
-        public a(Context context) {
+        public Builder(Context context) {
             this.context = context;
         }
 
-        /** Title. */
-        public a a(int titleRes) {
+        public Builder title(int titleRes) {
             title = context.getString(titleRes);
             return this;
         }
 
-        /** Content. */
-        public a b(CharSequence text) {
+        public Builder content(CharSequence text) {
             content = text;
             return this;
         }
 
-        public a c(int contentRes) {
-            return b(context.getString(contentRes));
+        public Builder content(int contentRes) {
+            return content(context.getString(contentRes));
         }
 
-        /** Positive button text. */
-        public a c(CharSequence text) {
+        public Builder positiveText(CharSequence text) {
             positiveText = text;
             return this;
         }
 
-        public a e(int positiveRes) {
-            return c(context.getString(positiveRes));
+        public Builder positiveText(int positiveRes) {
+            return positiveText(context.getString(positiveRes));
         }
 
-        /** Negative button text. */
-        public a e(CharSequence text) {
+        public Builder negativeText(CharSequence text) {
             negativeText = text;
             return this;
         }
 
-        public a g(int negativeRes) {
-            return e(context.getString(negativeRes));
+        public Builder negativeText(int negativeRes) {
+            return negativeText(context.getString(negativeRes));
         }
 
-        /** Positive callback. */
-        public a a(h callback) {
+        public Builder onPositive(SingleButtonCallback callback) {
             onPositive = callback;
             return this;
         }
 
-        /** Negative callback. */
-        public a b(h callback) {
+        public Builder onNegative(SingleButtonCallback callback) {
             onNegative = callback;
             return this;
         }
 
-        public a a(DialogInterface.OnDismissListener listener) {
+        public Builder dismissListener(DialogInterface.OnDismissListener listener) {
             dismissListener = listener;
             return this;
         }
 
-        /** A checkbox prompt, read back by {@link MaterialDialog#f()}. */
-        public a a(CharSequence prompt, boolean checked, CompoundButton.OnCheckedChangeListener listener) {
+        /** A checkbox prompt, read back by {@link MaterialDialog#isPromptCheckBoxChecked()}. */
+        public Builder checkBoxPrompt(CharSequence prompt, boolean checked,
+                                      CompoundButton.OnCheckedChangeListener listener) {
             checkBoxPrompt = prompt;
             checkBoxChecked = checked;
             checkBoxListener = listener;
@@ -107,7 +101,7 @@ public class MaterialDialog extends AlertDialog {
         }
 
         /** Builds and shows the dialog. */
-        public MaterialDialog c() {
+        public MaterialDialog show() {
             final MaterialDialog dialog = new MaterialDialog(context);
             dialog.setTitle(title);
             dialog.setMessage(content);
@@ -121,14 +115,14 @@ public class MaterialDialog extends AlertDialog {
             if (positiveText != null) {
                 dialog.setButton(BUTTON_POSITIVE, positiveText, (d, which) -> {
                     if (onPositive != null) {
-                        onPositive.a(dialog, DialogAction.POSITIVE);
+                        onPositive.onClick(dialog, DialogAction.POSITIVE);
                     }
                 });
             }
             if (negativeText != null) {
                 dialog.setButton(BUTTON_NEGATIVE, negativeText, (d, which) -> {
                     if (onNegative != null) {
-                        onNegative.a(dialog, DialogAction.NEGATIVE);
+                        onNegative.onClick(dialog, DialogAction.NEGATIVE);
                     }
                 });
             }

@@ -127,13 +127,13 @@ public abstract class BaseDownloadFragment extends Fragment implements DownloadC
     public void checkResumeDownloadDialog(Intent intent) {
         final int downloadId = intent == null ? -1 : intent.getIntExtra("download_id", -1);
         if (downloadId >= 0) {
-            new MaterialDialog.a(mContext)
-                    .a(R.string.resume_download)
-                    .b(getString(R.string.resume_download_notice))
-                    .c(getString(R.string.confirm_notice))
-                    .e(getString(R.string.cancel))
-                    .a((dialog, which) -> mDownloadPresenter.resumeDownload(mContext, downloadId))
-                    .c();
+            new MaterialDialog.Builder(mContext)
+                    .title(R.string.resume_download)
+                    .content(getString(R.string.resume_download_notice))
+                    .positiveText(getString(R.string.confirm_notice))
+                    .negativeText(getString(R.string.cancel))
+                    .onPositive((dialog, which) -> mDownloadPresenter.resumeDownload(mContext, downloadId))
+                    .show();
         }
     }
 }

@@ -461,14 +461,14 @@ public class DownloadFragment extends BaseDownloadFragment implements TextWatche
     }
 
     private void editToRedownload() {
-        new MaterialDialog.a(getActivity())
-            .a(ResourceIds.string.repeat_download)
-            .b(getString(ResourceIds.string.repeat_notice))
-            .c(getString(ResourceIds.string.confirm_notice))
-            .e(getString(ResourceIds.string.cancel))
-            .a(new MaterialDialog.h() {
+        new MaterialDialog.Builder(getActivity())
+            .title(ResourceIds.string.repeat_download)
+            .content(getString(ResourceIds.string.repeat_notice))
+            .positiveText(getString(ResourceIds.string.confirm_notice))
+            .negativeText(getString(ResourceIds.string.cancel))
+            .onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void a(MaterialDialog dialog, DialogAction which) {
+                public void onClick(MaterialDialog dialog, DialogAction which) {
                     // iterator.remove() is used so entries can be dropped while looping without a
                     // ConcurrentModificationException. Each selected entry is restarted and then
                     // leaves this list.
@@ -484,30 +484,30 @@ public class DownloadFragment extends BaseDownloadFragment implements TextWatche
                     editToCancel();
                 }
             })
-            .c();
+            .show();
     }
 
     private void editToDelete() {
-        new MaterialDialog.a(getActivity())
-            .a(ResourceIds.string.delete_selected_notice)
-            .c(ResourceIds.string.delete_selected_notice_confirm)
-            .e(ResourceIds.string.confirm_notice)
-            .g(ResourceIds.string.cancel)
-            .a(new MaterialDialog.h() {
+        new MaterialDialog.Builder(getActivity())
+            .title(ResourceIds.string.delete_selected_notice)
+            .content(ResourceIds.string.delete_selected_notice_confirm)
+            .positiveText(ResourceIds.string.confirm_notice)
+            .negativeText(ResourceIds.string.cancel)
+            .onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void a(MaterialDialog dialog, DialogAction which) {
+                public void onClick(MaterialDialog dialog, DialogAction which) {
                     deleteDownloads(dialog, TYPE_DELETE_SELECTED);
                 }
             })
-            .a(new DialogInterface.OnDismissListener() {
+            .dismissListener(new DialogInterface.OnDismissListener() {
                 @Override public void onDismiss(DialogInterface dialog) {
                     if (mCurrentInfo != null) {
                         mCurrentInfo.setActionSelected(false);
                     }
                 }
             })
-            .a(getString(ResourceIds.string.delete_local_files), true, null)
-            .c();
+            .checkBoxPrompt(getString(ResourceIds.string.delete_local_files), true, null)
+            .show();
     }
 
     /**
@@ -650,9 +650,9 @@ public class DownloadFragment extends BaseDownloadFragment implements TextWatche
     }
 
     private void deleteDownloads(MaterialDialog dialog, int type) {
-        // The value of f() on the confirming dialog is passed through as the flag for also
+        // The checkbox state of the confirming dialog is passed through as the flag for also
         // deleting the files on disk.
-        boolean deleteFiles = dialog.f();
+        boolean deleteFiles = dialog.isPromptCheckBoxChecked();
 
         // TYPE_DELETE_ALL removes every entry. TYPE_DELETE_SELECTED removes only flagged ones.
         // Removal goes through the iterator so the list can shrink during the loop.
@@ -958,22 +958,22 @@ public class DownloadFragment extends BaseDownloadFragment implements TextWatche
 
     public void showFailureConfirmDialog(final EDownloadInfo info, final int resId,
                                          final int position) {
-        new MaterialDialog.a(mContext)
-            .a(resId)
-            .b(getResources().getString(ResourceIds.string.local_file_lost))
-            .c(getString(ResourceIds.string.retry_download))
-            .a(new MaterialDialog.h() {
-                @Override public void a(MaterialDialog dialog, DialogAction which) {
+        new MaterialDialog.Builder(mContext)
+            .title(resId)
+            .content(getResources().getString(ResourceIds.string.local_file_lost))
+            .positiveText(getString(ResourceIds.string.retry_download))
+            .onPositive(new MaterialDialog.SingleButtonCallback() {
+                @Override public void onClick(MaterialDialog dialog, DialogAction which) {
                     getConfirmRunnable(info, true, position).run();
                 }
             })
-            .e(getString(ResourceIds.string.delete_record))
-            .b(new MaterialDialog.h() {
-                @Override public void a(MaterialDialog dialog, DialogAction which) {
+            .negativeText(getString(ResourceIds.string.delete_record))
+            .onNegative(new MaterialDialog.SingleButtonCallback() {
+                @Override public void onClick(MaterialDialog dialog, DialogAction which) {
                     getConfirmRunnable(info, false, position).run();
                 }
             })
-            .c();
+            .show();
     }
 
     /**

@@ -158,17 +158,18 @@ public class TagFragment extends BaseTagFragment {
     /** After a confirm, deletes the selected rows, and their files when the checkbox says so. */
     @Override
     public void fraToDelete() {
-        new MaterialDialog.a(mContext)
-                .a(R.string.delete_selected_notice)
-                .c(R.string.delete_selected_notice_confirm)
-                .e(R.string.confirm_notice)
-                .g(R.string.cancel)
-                .a((dialog, which) -> {
+        new MaterialDialog.Builder(mContext)
+                .title(R.string.delete_selected_notice)
+                .content(R.string.delete_selected_notice_confirm)
+                .positiveText(R.string.confirm_notice)
+                .negativeText(R.string.cancel)
+                .onPositive((dialog, which) -> {
                     Iterator<EDownloadInfo> iterator = mDownloadList.iterator();
                     while (iterator.hasNext()) {
                         EDownloadInfo info = iterator.next();
                         if (info.isActionSelected()) {
-                            mDownloadPresenter.deleteDownload(mContext, info.getId(), dialog.f());
+                            mDownloadPresenter.deleteDownload(
+                                    mContext, info.getId(), dialog.isPromptCheckBoxChecked());
                             mDownloadPresenter.removeFilePath(info.getSave_path() + info.getFile_name());
                             iterator.remove();
                         }
@@ -177,8 +178,8 @@ public class TagFragment extends BaseTagFragment {
                     fraToCancel();
                     AppBus.getInstance().post(new BusEvent(1796));
                 })
-                .a(getString(R.string.delete_local_files), true, null)
-                .c();
+                .checkBoxPrompt(getString(R.string.delete_local_files), true, null)
+                .show();
     }
 
     @Override

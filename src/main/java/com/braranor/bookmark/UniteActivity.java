@@ -234,7 +234,7 @@ public class UniteActivity extends BaseStatusBarActivity implements TextWatcher 
             }
         });
         mMagicIndicator.setNavigator(commonNavigator);
-        mMagicIndicator.a(mPageId);
+        mMagicIndicator.onPageSelected(mPageId);
         ViewPagerBinder.bind(mMagicIndicator, mViewPager);
     }
 
@@ -345,7 +345,7 @@ public class UniteActivity extends BaseStatusBarActivity implements TextWatcher 
             CommonNavigator commonNavigator = (CommonNavigator) mMagicIndicator.getNavigator();
             int count = commonNavigator.getAdapter().getCount();
             for (int i = 0; i < count; i++) {
-                SimplePagerTitleView pagerTitleView = (SimplePagerTitleView) commonNavigator.c(i);
+                SimplePagerTitleView pagerTitleView = (SimplePagerTitleView) commonNavigator.getPagerTitleView(i);
                 pagerTitleView.setClickable(isClick);
             }
         } catch (Exception ex) {

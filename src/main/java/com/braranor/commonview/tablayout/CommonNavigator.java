@@ -55,7 +55,7 @@ public class CommonNavigator extends FrameLayout {
     }
 
     /** The title at a position. */
-    public PagerTitleView c(int position) {
+    public PagerTitleView getPagerTitleView(int position) {
         return (PagerTitleView) mTitleContainer.getChildAt(position);
     }
 
@@ -64,9 +64,9 @@ public class CommonNavigator extends FrameLayout {
         int count = mTitleContainer.getChildCount();
         for (int i = 0; i < count; i++) {
             if (i == position) {
-                c(i).onSelected(i, count);
+                getPagerTitleView(i).onSelected(i, count);
             } else {
-                c(i).onDeselected(i, count);
+                getPagerTitleView(i).onDeselected(i, count);
             }
         }
         final View title = mTitleContainer.getChildAt(position);

@@ -25,7 +25,7 @@ public class MagicIndicator extends FrameLayout {
     }
 
     /** Selects a position. */
-    public void a(int position) {
+    public void onPageSelected(int position) {
         if (mNavigator != null) {
             mNavigator.onPageSelected(position);
         }

@@ -11,9 +11,9 @@ public class ViewPagerBinder {
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                indicator.a(position);
+                indicator.onPageSelected(position);
             }
         });
-        indicator.a(viewPager.getCurrentItem());
+        indicator.onPageSelected(viewPager.getCurrentItem());
     }
 }

@@ -81,7 +81,7 @@ public class UniteActivity extends BaseStatusBarActivity implements TextWatcher 
     private HistoryFragment mHistoryFragment;
     private int mCurrentPosition = POSITION_BOOKMARK;
 
-    public static void startActivity(Context context, int pageId, boolean animal) {
+    public static void startActivity(Context context, int pageId, boolean animate) {
         try {
             Intent intent = new Intent(context,UniteActivity.class);
             // Starting an activity from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK;
@@ -95,7 +95,7 @@ public class UniteActivity extends BaseStatusBarActivity implements TextWatcher 
             context.startActivity(intent);
             // A transition can only be overridden on an Activity, and only right after
             // startActivity.
-            if (context instanceof Activity && animal) {
+            if (context instanceof Activity && animate) {
                 ((Activity) context).overridePendingTransition(R.anim.fade_in, 0);
             }
         } catch (ActivityNotFoundException ex) {
@@ -226,7 +226,7 @@ public class UniteActivity extends BaseStatusBarActivity implements TextWatcher 
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setStartInterpolator(new AccelerateInterpolator());
                 indicator.setEndInterpolator(new DecelerateInterpolator(1.6f));
-                indicator.setMode(2);
+                indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
                 indicator.setLineHeight(TAB_INDICATOR_HEIGHT);
                 indicator.setLineWidth(TAB_INDICATOR_WIDTH);
                 indicator.setColors(ContextCompat.getColor(mContext,R.color.black_1F272B));
@@ -342,7 +342,7 @@ public class UniteActivity extends BaseStatusBarActivity implements TextWatcher 
         // Any exception stops the loop. Tabs already changed keep the new state, and later ones
         // keep the old one.
         try {
-            CommonNavigator commonNavigator = (CommonNavigator) mMagicIndicator.getNavigator();
+            CommonNavigator commonNavigator = mMagicIndicator.getNavigator();
             int count = commonNavigator.getAdapter().getCount();
             for (int i = 0; i < count; i++) {
                 SimplePagerTitleView pagerTitleView = (SimplePagerTitleView) commonNavigator.getPagerTitleView(i);

@@ -238,7 +238,7 @@ public class TagActivity extends BaseStatusBarActivity implements TextWatcher, V
             public PagerTitleView getTitleView(Context context, final int index) {
                 SimplePagerTitleView indicatorView = new ScaleTransitionPagerTitleView(context);
                 indicatorView.setText(mTabIds[index]);
-                indicatorView.setTextSize(18);
+                indicatorView.setTextSize(TAB_TEXT_SELECTED);
                 indicatorView.setNormalColor(ContextCompat.getColor(mContext, R.color.gray_999999));
                 indicatorView.setSelectedColor(ContextCompat.getColor(mContext, R.color.blue_14A8ED));
                 indicatorView.setOnClickListener(new View.OnClickListener() {
@@ -255,7 +255,7 @@ public class TagActivity extends BaseStatusBarActivity implements TextWatcher, V
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setStartInterpolator(new AccelerateInterpolator());
                 indicator.setEndInterpolator(new DecelerateInterpolator(1.6f));
-                indicator.setMode(2);
+                indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
                 indicator.setLineHeight(TAB_INDICATOR_HEIGHT);
                 indicator.setLineWidth(TAB_INDICATOR_WIDTH);
                 indicator.setColors(ContextCompat.getColor(mContext, R.color.blue_14A8ED));

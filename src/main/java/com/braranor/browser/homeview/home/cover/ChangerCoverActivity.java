@@ -137,10 +137,10 @@ public class ChangerCoverActivity extends BaseStatusBarActivity implements Cover
      * server cover.
      */
     @Override
-    public void onLocalSelectionChanged(boolean clearFirstLocal) {
+    public void onLocalSelectionChanged(boolean selectFirstServer) {
         // 更新服务器封面的选中状态
         if (serverView != null) {
-            serverView.updateSelection(clearFirstLocal);
+            serverView.updateSelection(selectFirstServer);
         }
         logCoverMode("LocalOwner");
     }
@@ -216,7 +216,7 @@ public class ChangerCoverActivity extends BaseStatusBarActivity implements Cover
                 // On API 29+ the crop wrote into the MediaStore entry. Its bytes are copied into
                 // the cover directory under a new millisecond name, and the entry is then deleted.
                 // Below 29 the crop already wrote straight into the cover directory.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     // 在内部存储创建一份文件
                     String dirPath = SdCardUtils.getHomeCoverLocalPath(this);
                     String fileName = System.currentTimeMillis() + ".jpg";
@@ -278,8 +278,7 @@ public class ChangerCoverActivity extends BaseStatusBarActivity implements Cover
      */
     public final void openGalleryPicker() {
         try {
-            Intent intent;
-            intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
             // If no app handles ACTION_PICK, nothing is started and the user gets no feedback.
             if (getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
@@ -303,7 +302,7 @@ public class ChangerCoverActivity extends BaseStatusBarActivity implements Cover
     /**
      * api 29调用此方法
      */
-    @RequiresApi(api = 29)
+    @RequiresApi(api = Build.VERSION_CODES.Q)
     public final Uri createMediaUri() {
         // Returns null if the insert fails or throws. onActivityResult then returns early because
         // imageUri is null.
@@ -327,7 +326,7 @@ public class ChangerCoverActivity extends BaseStatusBarActivity implements Cover
      * 准备裁剪成功后的输出Uri
      */
     public final void prepareOutputUri() {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             imageUri = createMediaUri();
         } else {
             // 在内部存储创建一份文件
@@ -368,7 +367,7 @@ public class ChangerCoverActivity extends BaseStatusBarActivity implements Cover
             intent.putExtra("noFaceDetection", true);
 
             // From API 24 these flags let the crop app read the source and write into imageUri.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             }
@@ -387,7 +386,7 @@ public class ChangerCoverActivity extends BaseStatusBarActivity implements Cover
         // On 29+ this removes the MediaStore entry. Below 29 it removes the cover-directory file,
         // which is why the successful pre-29 path does not call it.
         try {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if (imageUri != null) {
                     getContentResolver().delete(imageUri, null, null);
                 }
@@ -406,11 +405,7 @@ public class ChangerCoverActivity extends BaseStatusBarActivity implements Cover
     @Override
     public void onSwipeBackChanged(boolean enable) {
         // CoverLocalView turns swipe-back off while its list is touched and back on at release.
-        if (enable) {
-            setSwipeBackEnable(true);
-        } else {
-            setSwipeBackEnable(false);
-        }
+        setSwipeBackEnable(enable);
     }
 
     /**

@@ -214,10 +214,10 @@ public class CoverLocalView extends LinearLayout implements LocalCoverCallback {
         String currentSelectMode = bgProvider.getCoverSelectedMode();
         if (currentSelectMode.equals("LocalOwner")) {
             try {
-                List<HomeBgModel.ListBean> toolBeans = JSON.parseArray(bgProvider.getBgOriginJsonData(), HomeBgModel.ListBean.class);
-                if (toolBeans != null && toolBeans.size() > 0) {
+                List<HomeBgModel.ListBean> serverBeans = JSON.parseArray(bgProvider.getBgOriginJsonData(), HomeBgModel.ListBean.class);
+                if (serverBeans != null && serverBeans.size() > 0) {
                     // 默认选中第一个服务器封面
-                    String firstName = toolBeans.get(0).getName();
+                    String firstName = serverBeans.get(0).getName();
                     bgProvider.setCoverSelectedMode(firstName);
                     if (addListener != null) {
                         addListener.onLocalSelectionChanged(true);
@@ -321,7 +321,7 @@ public class CoverLocalView extends LinearLayout implements LocalCoverCallback {
     public interface CoverAddListener {
         void onAddCoverClick();
 
-        void onLocalSelectionChanged(boolean clearFirstLocal);
+        void onLocalSelectionChanged(boolean selectFirstServer);
     }
 
 }

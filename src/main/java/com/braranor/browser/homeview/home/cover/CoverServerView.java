@@ -76,14 +76,10 @@ public class CoverServerView extends LinearLayout implements CoverServerAdapter.
     /**
      * 为true时选中第一个服务器封面，其余全部取消选中
      */
-    public void updateSelection(boolean disable) {
+    public void updateSelection(boolean selectFirstServer) {
         int index = 0;
         for (HomeCoverBean coverBean : coverBeans) {
-            if (disable && index == 0) {
-                coverBean.setSelected(true);
-            } else {
-                coverBean.setSelected(false);
-            }
+            coverBean.setSelected(selectFirstServer && index == 0);
             index++;
         }
         adapter.setData(coverBeans);
@@ -109,17 +105,13 @@ public class CoverServerView extends LinearLayout implements CoverServerAdapter.
                 homeCoverBean.setTitle(bean.getName());
                 List<String> urls = bean.getImages();
                 if (urls != null && urls.size() > 0) {
-                    homeCoverBean.setUrl(bean.getImages().get(0));
+                    homeCoverBean.setUrl(urls.get(0));
                 }
 
                 // Selection is matched by name. "LocalOwner" or "UnKnow" select nothing unless a
                 // server cover has that exact name.
-                if (coverSelectedMode.equals(bean.getName())) {
-                    // 说明这个数据是当前选中的
-                    homeCoverBean.setSelected(true);
-                } else {
-                    homeCoverBean.setSelected(false);
-                }
+                // 说明这个数据是当前选中的
+                homeCoverBean.setSelected(coverSelectedMode.equals(bean.getName()));
                 coverBeans.add(homeCoverBean);
             }
             if (adapter != null) {

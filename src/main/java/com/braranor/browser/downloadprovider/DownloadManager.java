@@ -254,15 +254,15 @@ public class DownloadManager {
         return query(privacyId, "", "").list();
     }
 
-    public List<EDownloadInfo> queryDownloadsOrdered(String privacyId, String tag) {
+    public List<EDownloadInfo> queryDownloadsByTag(String privacyId, String tag) {
         return query(privacyId, "", tag).list();
     }
 
-    public List<EDownloadInfo> queryDownloadsByTag(String privacyId, String fileType) {
+    public List<EDownloadInfo> queryDownloadsByFileType(String privacyId, String fileType) {
         return query(privacyId, fileType, "").list();
     }
 
-    public List<EDownloadInfo> queryDownloadsByTagOrdered(String privacyId, String fileType, String tag) {
+    public List<EDownloadInfo> queryDownloadsByFileTypeAndTag(String privacyId, String fileType, String tag) {
         return query(privacyId, fileType, tag).list();
     }
 

@@ -18,7 +18,7 @@ public class DownloadStarter {
 
     public static void startDownload(Activity activity, final String url, final String userAgent, final String contentDisposition,
                                      final String mimetype, final long contentLength, String cookie, String referer) {
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && PermissionsChecker.checkStoragePermission(activity)) {
             saveDownloadRequest(activity, "", url, userAgent, contentDisposition, mimetype,
                     contentLength, cookie, referer, "", false);
@@ -30,7 +30,7 @@ public class DownloadStarter {
     public static void startDownloadInDirectory(Activity activity, String fileName, String url, String userAgent,
                                                 String contentDisposition, final String mimetype, long contentLength,
                                                 String cookie, String referer, String tag) {
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && PermissionsChecker.checkStoragePermission(activity)) {
             //6.0以上检查权限
             saveDownloadRequest(activity, fileName, url, userAgent, contentDisposition, mimetype,

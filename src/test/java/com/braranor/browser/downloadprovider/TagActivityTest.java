@@ -75,8 +75,8 @@ public class TagActivityTest {
         assertTrue(activity.findViewById(R.id.download_edit_delete).isEnabled());
         click(activity.findViewById(R.id.download_edit_delete));
         click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
-        assertEquals(0, DownloadManager.getInstance().queryDownloadsOrdered("0", "work").size());
-        assertEquals(2, DownloadManager.getInstance().queryDownloadsOrdered("0", "fun").size());
+        assertEquals(0, DownloadManager.getInstance().queryDownloadsByTag("0", "work").size());
+        assertEquals(2, DownloadManager.getInstance().queryDownloadsByTag("0", "fun").size());
         assertEquals(View.GONE, activity.findViewById(R.id.download_bottombar).getVisibility());
 
         activity.onBackPressed();

@@ -20,26 +20,26 @@ import java.util.List;
 public class DownloadModelImpl implements DownloadContract.DownloadModel {
 
     @Override
-    public List<EDownloadInfo> loadData(String tag1, String tag2,String order) {
-        // An empty second argument means no tag filter, and an empty order means the manager's
-        // default order. These four combinations select four different query methods.
-        if (TextUtils.isEmpty(tag2)) {
-            if (TextUtils.isEmpty(order)) {
-                return DownloadManager.getInstance().queryDownloads(tag1);
+    public List<EDownloadInfo> loadData(String privacyId, String fileType,String tag) {
+        // An empty file type or tag means no filter on it. These four combinations select four
+        // different query methods.
+        if (TextUtils.isEmpty(fileType)) {
+            if (TextUtils.isEmpty(tag)) {
+                return DownloadManager.getInstance().queryDownloads(privacyId);
             } else {
-                return DownloadManager.getInstance().queryDownloadsOrdered(tag1, order);
+                return DownloadManager.getInstance().queryDownloadsByTag(privacyId, tag);
             }
         }
-        if (TextUtils.isEmpty(order)) {
-            return DownloadManager.getInstance().queryDownloadsByTag(tag1, tag2);
+        if (TextUtils.isEmpty(tag)) {
+            return DownloadManager.getInstance().queryDownloadsByFileType(privacyId, fileType);
         } else {
-            return DownloadManager.getInstance().queryDownloadsByTagOrdered(tag1, tag2,order);
+            return DownloadManager.getInstance().queryDownloadsByFileTypeAndTag(privacyId, fileType,tag);
         }
     }
 
     @Override
-    public List<EDownloadInfo> searchData(String tag1, String tag2,String order) {
-        return DownloadManager.getInstance().searchDownloads(tag1, tag2,order);
+    public List<EDownloadInfo> searchData(String keyword, String privacyId,String scope) {
+        return DownloadManager.getInstance().searchDownloads(keyword, privacyId,scope);
     }
 
     @Override
@@ -85,9 +85,9 @@ public class DownloadModelImpl implements DownloadContract.DownloadModel {
     }
 
     @Override
-    public int getDownloadCount(String userId,String tag) {
-        // The arguments are swapped here, because countDownloads takes the tag before the userId.
-        return DownloadManager.getInstance().countDownloads(tag, userId);
+    public int getDownloadCount(String privacyId,String fileType) {
+        // The arguments are swapped here, because countDownloads takes the file type first.
+        return DownloadManager.getInstance().countDownloads(fileType, privacyId);
     }
 
     @Override

@@ -24,20 +24,20 @@ public class DownloadPresenter<V extends DownloadContract.DownloadView>
         this.model = new DownloadModelImpl();
     }
 
-    public void loadData(String tag1, String tag2,String order) {
+    public void loadData(String privacyId, String fileType,String tag) {
     	// Loads only while a view is attached. The progress bar stays up for the whole synchronous
     	// query on the calling thread.
     	if (view != null) {
             view.showProgressbar(true);
-            List<EDownloadInfo> downloadInfoList = model.loadData(tag1, tag2,order);
+            List<EDownloadInfo> downloadInfoList = model.loadData(privacyId, fileType,tag);
             view.updateData(downloadInfoList);
             view.showProgressbar(false);
         }
     }
 
-    public void searchData(String tag1, String tag2,String order) {
+    public void searchData(String keyword, String privacyId,String scope) {
         // Unlike loadData, the search runs even without a view, and its result is then dropped.
-        List<EDownloadInfo> downloadInfoList = model.searchData(tag1, tag2, order);
+        List<EDownloadInfo> downloadInfoList = model.searchData(keyword, privacyId, scope);
         if (view != null) {
             view.updateSearchData(downloadInfoList);
         }
@@ -75,8 +75,8 @@ public class DownloadPresenter<V extends DownloadContract.DownloadView>
         return model.getDownloadInfo(id);
     }
 
-    public int getDownloadCount(String userId,String tag) {
-        return model.getDownloadCount(userId, tag);
+    public int getDownloadCount(String privacyId,String fileType) {
+        return model.getDownloadCount(privacyId, fileType);
     }
 
     public void saveDownload(EDownloadInfo info) {

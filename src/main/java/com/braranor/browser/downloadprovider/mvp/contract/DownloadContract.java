@@ -21,12 +21,8 @@ public interface DownloadContract {
     }
 
     interface DownloadModel {
-        /**
-         * The parameter names here differ from the implementation, which treats the third argument
-         * of loadData as an ordering.
-         */
-        List<EDownloadInfo> loadData(String userId, String tag,String searchText);
-        List<EDownloadInfo> searchData(String userId, String tag,String searchText);
+        List<EDownloadInfo> loadData(String privacyId, String fileType,String tag);
+        List<EDownloadInfo> searchData(String keyword, String privacyId,String scope);
         void pauseDownload(Context context,int id);
         void resumeDownload(Context context, int id);
         void deleteDownload(Context context, long id, boolean delete_file);
@@ -35,7 +31,7 @@ public interface DownloadContract {
         void removeDownload(Activity activity, EDownloadInfo info, boolean delete_file);
         void openFile(Context context, File file, String type);
         EDownloadInfo getDownloadInfo(long id);
-        int getDownloadCount(String userId,String tag);
+        int getDownloadCount(String privacyId,String fileType);
         public void saveDownload(EDownloadInfo info);
     }
 }

@@ -82,7 +82,6 @@ public class TBNotificationRefreshJob extends JobService {
         final boolean isBlockedByFeatureFlag = !config.isFeatureEnabled();
         final boolean isBlockedByRenderingRestrictions = checker.isRenderingRestricted(engagementGroupFrequency, config);
         if (isBlockedByKillSwitch || isBlockedByFeatureFlag || isBlockedByRenderingRestrictions) { //notifications are blocked, finish job and wait for next refresh interval
-            String restrictionMessage = "onManagerRetrieved: notification rendering is restricted: isBlockedByKillSwitch = [" + isBlockedByKillSwitch + "] isBlockedByFeatureFlag = [" + isBlockedByFeatureFlag + "] isBlockedByRenderingRestrictions = [" + isBlockedByRenderingRestrictions + "]";
             // Even when rendering is blocked, the interval check still runs, so a changed interval
             // gets rescheduled.
             checkRefreshInterval(manager, params);

@@ -14,7 +14,6 @@ public class SystemDownloadManagerReceiver extends BroadcastReceiver {
         String action = intent.getAction();
 
         if (android.app.DownloadManager.ACTION_NOTIFICATION_CLICKED.equals(action)) {
-            intent.getLongArrayExtra(android.app.DownloadManager.EXTRA_NOTIFICATION_CLICK_DOWNLOAD_IDS);
             DownloadStarter.onNotificationClicked(context);
         } else if (android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
             long id = intent.getLongExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, -1);
@@ -27,9 +26,9 @@ public class SystemDownloadManagerReceiver extends BroadcastReceiver {
             android.app.DownloadManager manager = (android.app.DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
             Uri uri = manager.getUriForDownloadedFile(id);
             if (uri != null) {
-                String fileName = DownloadFileUtils.getFilePath(context, uri);
-                if (!TextUtils.isEmpty(fileName) && fileName.endsWith(".apk")) {
-                    DownloadFileUtils.installApk(context, fileName);
+                String filePath = DownloadFileUtils.getFilePath(context, uri);
+                if (!TextUtils.isEmpty(filePath) && filePath.endsWith(".apk")) {
+                    DownloadFileUtils.installApk(context, filePath);
                 }
             }
         } catch (Exception e) {

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.braranor.commonview.R;
+import com.braranor.commonview.flow.FlowAdapter;
 import com.braranor.commonview.flow.FlowLayout;
 import com.braranor.commonview.flow.TagFlowLayout;
 
@@ -27,7 +28,7 @@ public class FlowLayoutView<T> extends LinearLayout implements View.OnClickListe
     private LinearLayout addContainer;
     private View selectedView;
     private List<T> items = new ArrayList<>();
-    private com.braranor.commonview.flow.FlowAdapter<T> adapter;
+    private FlowAdapter<T> adapter;
     private int source;
 
     public FlowLayoutView(Context context) {
@@ -57,12 +58,12 @@ public class FlowLayoutView<T> extends LinearLayout implements View.OnClickListe
         this.context = context;
         LayoutInflater.from(context).inflate(R.layout.layout_flow_view, this);
         setOrientation(VERTICAL);
-        toolbar = (LinearLayout) findViewById(R.id.flow_toolbar);
-        addContainer = (LinearLayout) findViewById(R.id.flow_toolbar_add_container);
+        toolbar = findViewById(R.id.flow_toolbar);
+        addContainer = findViewById(R.id.flow_toolbar_add_container);
         addContainer.setOnClickListener(this);
-        moreView = (TextView) findViewById(R.id.view_more);
+        moreView = findViewById(R.id.view_more);
         moreView.setOnClickListener(this);
-        tagLayout = (TagFlowLayout) findViewById(R.id.flow_layout_tag);
+        tagLayout = findViewById(R.id.flow_layout_tag);
         tagLayout.setOnExpandShowListener(this);
         adapter = new TagAdapter(items);
         tagLayout.setAdapter(adapter);
@@ -232,7 +233,7 @@ public class FlowLayoutView<T> extends LinearLayout implements View.OnClickListe
         this.listener = listener;
     }
 
-    class TagAdapter extends com.braranor.commonview.flow.FlowAdapter<T> {
+    class TagAdapter extends FlowAdapter<T> {
 
         public TagAdapter(List<T> mTagDatas) {
             super(mTagDatas);

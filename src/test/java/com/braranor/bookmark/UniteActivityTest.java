@@ -40,7 +40,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J9: bookmarks and history. */
+/** Bookmarks and history. */
 @RunWith(RobolectricTestRunner.class)
 public class UniteActivityTest {
     private ActivityController<UniteActivity> controller;
@@ -98,7 +98,7 @@ public class UniteActivityTest {
     }
 
     @Test
-    public void bookmarksAndHistoryJob() {
+    public void bookmarksOpenFoldersAndPagesAddEditSearchAndHistoryClears() {
         BookmarkFragment bookmarks = page(BookmarkFragment.class);
         assertEquals(List.of("Work", "Example"), titles(bookmarks));
 

@@ -40,7 +40,7 @@ import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** J4 (downloads screen) and J5 (category page), on downloads put in through the engine. */
+/** The downloads screen and the category page, on downloads put in through the engine. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadScreensTest {
     private Application app;

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J7 (notification actions, DownloadReceiver) and J8 (system download complete). */
+/** Notification actions (DownloadReceiver) and the system download completion. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ReceiversTest.CompletedDownloadShadow.class)
 public class ReceiversTest {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.time.Duration;
 
-/** J6: the tag page. */
+/** The tag page. */
 @RunWith(RobolectricTestRunner.class)
 public class TagActivityTest {
 

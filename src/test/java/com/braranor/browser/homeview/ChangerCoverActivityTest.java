@@ -37,7 +37,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 
-/** J10: change the home cover. */
+/** Changing the home cover. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangerCoverActivityTest {
     private Application app;
@@ -77,7 +77,7 @@ public class ChangerCoverActivityTest {
     }
 
     @Test
-    public void coverScreenJob() throws Exception {
+    public void serverAndLocalCoversSelectAndAPickedImageIsCroppedIntoALocalCover() throws Exception {
         putCover("a.jpg");
         putCover("b.jpg");
         IntentFilter pick = new IntentFilter(Intent.ACTION_PICK);

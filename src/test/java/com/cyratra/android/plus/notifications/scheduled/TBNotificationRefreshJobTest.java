@@ -28,7 +28,7 @@ import java.lang.reflect.Constructor;
 import java.util.Arrays;
 import java.util.List;
 
-/** J11: the content notification refresh job, run as JobScheduler runs it. */
+/** The content notification refresh job, run as JobScheduler runs it. */
 @RunWith(RobolectricTestRunner.class)
 public class TBNotificationRefreshJobTest {
     private Application app;

@@ -310,8 +310,7 @@ public class DownloadFragment extends BaseDownloadFragment implements TextWatche
                     // share/delete/retag menu instead.
                     if (view.getId() == ResourceIds.id.item_edit) {
                         mCurrentInfo = info;
-                        int current_status = info.getCurrent_status();
-                        switch (DownloadManager.getInstance().getStatus(current_status)) {
+                        switch (DownloadManager.getInstance().getStatus(info.getCurrent_status())) {
                             case RUNNING:
                             case PAUSED:
                                 mCurrentInfo.setActionSelected(true);
@@ -334,13 +333,11 @@ public class DownloadFragment extends BaseDownloadFragment implements TextWatche
                         // In edit mode a tap only toggles the row's selection and recounts.
                         // Outside edit mode it acts on the download status.
                         if (mModel == 1) {
-                            boolean actionSelected = info.isActionSelected();
-                            info.setActionSelected(!actionSelected);
+                            info.setActionSelected(!info.isActionSelected());
                             mAdapter.notifyItemChanged(position);
                             updateDownloadSelected();
                         } else {
-                            int current_status = info.getCurrent_status();
-                            switch (DownloadManager.getInstance().getStatus(current_status)) {
+                            switch (DownloadManager.getInstance().getStatus(info.getCurrent_status())) {
                                 case RUNNING:
                                     mDownloadPresenter.pauseDownload(mContext, info.getDownloadId());
                                     break;
@@ -555,7 +552,7 @@ public class DownloadFragment extends BaseDownloadFragment implements TextWatche
         mSelectedSize = selected;
         // The zero check keeps an empty list from showing "all selected", since 0 would otherwise
         // equal a size of 0.
-        updateEditAllView(mSelectedSize == 0 ? false : (mSelectedSize == mDownloadList.size()));
+        updateEditAllView(mSelectedSize != 0 && mSelectedSize == mDownloadList.size());
         updateBottomStatus(mSelectedSize);
         updateEditDeleteView(mSelectedSize);
     }
@@ -566,8 +563,7 @@ public class DownloadFragment extends BaseDownloadFragment implements TextWatche
         int size = mDownloadList.size();
         for (int i = 0; i < size; i++) {
             EDownloadInfo info = mDownloadList.get(i);
-            int current_status = info.getCurrent_status();
-            if (!DownloadStatusUtils.isStatusCompleted(current_status)) {
+            if (!DownloadStatusUtils.isStatusCompleted(info.getCurrent_status())) {
                 allFinished = false;
                 refreshTargetInfo(info, i);
             }
@@ -592,7 +588,7 @@ public class DownloadFragment extends BaseDownloadFragment implements TextWatche
         int size = mDownloadList.size();
         for (int i = 0; i < size; i++) {
             EDownloadInfo info = mDownloadList.get(i);
-            if (info.getId() - itemId == 0) {
+            if (info.getId() == itemId) {
                 refreshTargetInfo(info, i);
                 return;
             }
@@ -610,7 +606,7 @@ public class DownloadFragment extends BaseDownloadFragment implements TextWatche
         int size = mDownloadList.size();
         for (int i = 0; i < size; i++) {
             EDownloadInfo info = mDownloadList.get(i);
-            if (info.getDownloadId() - itemId == 0) {
+            if (info.getDownloadId() == itemId) {
                 refreshTargetInfo(info, i);
                 break;
             }
@@ -623,8 +619,7 @@ public class DownloadFragment extends BaseDownloadFragment implements TextWatche
             int size = mDownloadList.size();
             for (int i = 0; i < size; i++) {
                 EDownloadInfo info = mDownloadList.get(i);
-                int current_status = info.getCurrent_status();
-                if (!DownloadStatusUtils.isStatusCompleted(current_status)) {
+                if (!DownloadStatusUtils.isStatusCompleted(info.getCurrent_status())) {
                     refreshTargetInfo(info, i);
                 }
             }

@@ -71,13 +71,13 @@ public class DownloadReceiver extends BroadcastReceiver {
                         info.setCurrent_status(DownloadStatusUtils.STATUS_PENDING);
                     }
                     DownloadManager.getInstance().getDownloadDao().updateInTx(list);
-                    Intent intent2 = new Intent(context, DownloadService.class);
+                    Intent serviceIntent = new Intent(context, DownloadService.class);
                     // From Android O on, background starts need startForegroundService, and the
                     // service must then call startForeground promptly.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        context.startForegroundService(intent2);
+                        context.startForegroundService(serviceIntent);
                     } else {
-                        context.startService(intent2);
+                        context.startService(serviceIntent);
                     }
                 }
             }
@@ -114,11 +114,11 @@ public class DownloadReceiver extends BroadcastReceiver {
                             info.setCurrent_status(DownloadStatusUtils.STATUS_PENDING);
                         }
                         DownloadManager.getInstance().getDownloadDao().updateInTx(list);
-                        Intent intent2 = new Intent(context, DownloadService.class);
+                        Intent serviceIntent = new Intent(context, DownloadService.class);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            context.startForegroundService(intent2);
+                            context.startForegroundService(serviceIntent);
                         } else {
-                            context.startService(intent2);
+                            context.startService(serviceIntent);
                         }
                     }
                 }

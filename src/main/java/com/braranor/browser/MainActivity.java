@@ -35,11 +35,6 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-    }
-
-    @Override
     public int getLayoutId() {
         return com.braranor.browser.newage.R.layout.ae;
     }
